@@ -1,0 +1,50 @@
+package uk.co.ralralia.PCStartShutdownLite;
+
+import android.content.DialogInterface;
+
+/**
+ * Yes handler of the confirm dialog. It closes the dialog, then starts the button's command on a
+ * new thread.
+ */
+class ConfirmDialogListener implements DialogInterface.OnClickListener{
+
+    //Create Instance Of The Button Click Listener Class For Access To Its Variables
+    final ButtonClickListener buttonClickListener;
+
+    //Create button index variable for access across class
+    final Integer buttonIndex;
+
+    final int buttonId ;
+
+    ConfirmDialogListener(ButtonClickListener xbuttonClickListener, Integer xbuttonIndex, int xmm_buttonId){
+
+        //'Link' the ButtonClickListener To A Variable For Easy Access
+        buttonClickListener = xbuttonClickListener;
+
+        buttonIndex = xbuttonIndex;
+
+        buttonId = xmm_buttonId;
+    }
+
+    @Override
+    public void onClick(DialogInterface arg0, int arg1) {
+
+        arg0.dismiss();
+        Thread starsh; //Thread that sends the command
+
+        if(buttonClickListener.activity.buttonTypes.get(buttonIndex-1) == 2) { //Type 2 buttons send a Wake-on-LAN packet
+            starsh = new Thread(new ConfirmLaunchPlainRunnable((ConfirmDialogListener)this));
+        } else {
+
+            // The progress bar id is the button id plus 2000, so 1002 becomes 3002. It is set
+            // before the thread starts, so the runnable reads the new value.
+            buttonClickListener.activity.progressBarId = buttonId + 2000 ;
+
+            starsh = new Thread(new ConfirmLaunchFullRunnable((ConfirmDialogListener) this));
+
+        }
+        starsh.start();
+
+    }
+
+}
