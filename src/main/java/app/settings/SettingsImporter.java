@@ -19,7 +19,7 @@ public class SettingsImporter {
         try {
             // create the key
             String encryptionkey = KeyDeriver
-                    .deriveKey(
+                    .derive(
                             sharedPreferences.contains("MasterPassword") ? sharedPreferences
                                     .getString("MasterPassword", null) : null
                     )
@@ -416,7 +416,7 @@ public class SettingsImporter {
                         edit.remove("NumberOfRows");
                         boolean DebugModeBoolean = Boolean
                                 .parseBoolean(reader.readLine());
-                        edit.putBoolean("DebugModeEnabled",
+                        edit.putBoolean("debugmode",
                                 DebugModeBoolean);
                         edit.commit();
                         int j;
@@ -486,8 +486,8 @@ public class SettingsImporter {
                             edit.putString("STATUSBARLABEL"
                                             + Integer.toString(j * 4 + 2),
                                     SSHORWS);
-                            edit.putInt("THEBUTTONTYPE" + Integer.toString(j * 4)
-                                    + "1", 2);
+                            edit.putInt("THEBUTTONTYPE" + Integer.toString(j * 4
+                                    + 1), 2);
                             edit.commit();
                             String POWEROFF = reader.readLine();
                             edit.putString(

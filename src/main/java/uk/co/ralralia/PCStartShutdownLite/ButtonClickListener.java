@@ -65,7 +65,7 @@ class ButtonClickListener implements View.OnClickListener{
 
 
                 // Taps on hidden buttons are ignored.
-                if (activity.buttonVisibility.get(mmm_buttonIndex - 1).contains("Invisible")) return;
+                if (activity.buttonColors.get(mmm_buttonIndex - 1).contains("Invisible")) return;
 
                 // Only buttons 1–3 run commands. Any higher index opens the load-settings dialog
                 // instead.

@@ -287,7 +287,7 @@ public class MainActivity2 extends AppCompatActivity {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                     showHostKeyMismatchDialog();
-                    showToast("Host:" + currentHost + "\n\nType:" + hostKey.f() + "\n\nFingerprint:" + hostFingerprint + "\n\nKey:" + hostKey.d());
+                    showToast("Host:" + currentHost + "\n\nType:" + hostKey.getType() + "\n\nFingerprint:" + hostFingerprint + "\n\nKey:" + hostKey.getKey());
                 }
             });
         }
@@ -537,9 +537,9 @@ public class MainActivity2 extends AppCompatActivity {
                     BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
 
                     //Write the host and key
-                    bufferedWriter.write(theHostKey.c() + " ");
-                    bufferedWriter.write(theHostKey.f() + " ");
-                    bufferedWriter.write(theHostKey.d());
+                    bufferedWriter.write(theHostKey.getHost() + " ");
+                    bufferedWriter.write(theHostKey.getType() + " ");
+                    bufferedWriter.write(theHostKey.getKey());
                     bufferedWriter.newLine();
 
                     bufferedWriter.flush();
@@ -725,7 +725,7 @@ public class MainActivity2 extends AppCompatActivity {
 
             if (mUseSshKey) {
                 if (password.length() == 0) {
-                    jsch.b(mSshKeyPath);
+                    jsch.addIdentity(mSshKeyPath);
                 } else {
                     jsch.addIdentity(mSshKeyPath, password); // key file path, password
                 }
@@ -736,7 +736,7 @@ public class MainActivity2 extends AppCompatActivity {
             session = jsch.getSession(user, host, mPort);
 
             if (!mUseSshKey) {
-                session.X(password);
+                session.setPassword(password);
             }
 
             Properties config;
@@ -752,16 +752,16 @@ public class MainActivity2 extends AppCompatActivity {
             }
             session.setConfig(config);
 
-            session.o(sshTimeout);
+            session.connect(sshTimeout);
 
             // SSH Channel
             ChannelExec channelssh = (ChannelExec) session.openChannel("exec");
-            channelssh.O(mShellCommand);
-            channelssh.c();
+            channelssh.setCommand(mShellCommand);
+            channelssh.connect();
 
-            InputStream inStream = channelssh.o();
-            InputStream errStream = channelssh.N();
-            InputStream extStream = channelssh.n();
+            InputStream inStream = channelssh.getInputStream();
+            InputStream errStream = channelssh.getErrStream();
+            InputStream extStream = channelssh.getExtInputStream();
 
             byte[] tmp = new byte[1024];
             String theOutput = "";
@@ -791,7 +791,7 @@ public class MainActivity2 extends AppCompatActivity {
                     theExtras = theExtras + new String(tmp, 0, i);
                 }
 
-                if (channelssh.s()) {
+                if (channelssh.isClosed()) {
                     // The channel may close while output is still buffered, so keep reading until it is empty
                     if (inStream.available() > 0) continue;
                     inStream.close();
@@ -835,8 +835,8 @@ public class MainActivity2 extends AppCompatActivity {
                     continue;
                 }
             }
-            channelssh.f();
-            session.p();
+            channelssh.disconnect();
+            session.disconnect();
 
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -1082,7 +1082,7 @@ public class MainActivity2 extends AppCompatActivity {
             return;
         }
 
-        String theOutput = client.runCommands(ip, commands, username, password, port, telnetUsernamePrompt, telnetPasswordPrompt, telnetCommandPrompt);
+        String theOutput = client.connectAndLogin(ip, commands, username, password, port, telnetUsernamePrompt, telnetPasswordPrompt, telnetCommandPrompt);
 
         runOnUiThread(new Runnable() {
             public void run() {
@@ -1141,7 +1141,7 @@ public class MainActivity2 extends AppCompatActivity {
         return;
     }
 
-    public void sendWakeOnLan(final String macString, String ipAdress) {
+    public void sendWakeOnLan(String ipAdress, final String macString) {
         if (macString == null)
             return;
         try {
@@ -2284,8 +2284,8 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         DrawerLayout mdrawerLayot = (DrawerLayout) findViewById(R.id.drawer);
-        if (mdrawerLayot.C(GravityCompat.START)) {
-            mdrawerLayot.d(GravityCompat.START);
+        if (mdrawerLayot.isDrawerOpen(GravityCompat.START)) {
+            mdrawerLayot.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -2302,9 +2302,9 @@ public class MainActivity2 extends AppCompatActivity {
         //Drawer Layout
         DrawerLayout mdrawerLayot = (DrawerLayout) findViewById(R.id.drawer);
         ActionBarDrawerToggle ab = new ActionBarDrawerToggle(this, mdrawerLayot, R.string.opentoolbar, R.string.closetoolbar);
-        ab.e().c(Color.parseColor("#FFFFFF")); //Tint the drawer toggle white
-        ab.k();
-        getSupportActionBar().t(true);
+        ab.getDrawerArrowDrawable().setColor(Color.parseColor("#FFFFFF")); //Tint the drawer toggle white
+        ab.syncState();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //Nav drawer
         NavigationView navigationView = (NavigationView) findViewById(R.id.navigation_view);
@@ -2327,7 +2327,7 @@ public class MainActivity2 extends AppCompatActivity {
         });
 
         // Every preference key in this class lives in this one store, opened in private mode (0).
-        prefs = getSharedPreferences("alexsappsettings", 0);
+        prefs = getSharedPreferences("natsappsettings", 0);
 
         //Convert settings from the old rows layout to individual buttons
         if (prefs.contains("RateCount") && !prefs.contains("UpgradeRun")) {
@@ -2863,9 +2863,9 @@ public class MainActivity2 extends AppCompatActivity {
 
         if (prefs.contains("CUSTOMTITLE")) {
             String CUSTOMTITLE = prefs.getString("CUSTOMTITLE", "");
-            myactionbar.x(CUSTOMTITLE);
+            myactionbar.setTitle(CUSTOMTITLE);
         } else {
-            myactionbar.x("PC Start Shutdown Lite");
+            myactionbar.setTitle("PC Start Shutdown Lite");
         }
 
 
@@ -2891,7 +2891,7 @@ public class MainActivity2 extends AppCompatActivity {
                     new int[]{startColor, startColor});
 
             actionBarBackgroundDrawable.setCornerRadius(0.0f);
-            myactionbar.r(actionBarBackgroundDrawable);
+            myactionbar.setBackgroundDrawable(actionBarBackgroundDrawable);
             getWindow().setStatusBarColor(startColor);
             backgroundStyle = 0;
         } else {
@@ -2915,7 +2915,7 @@ public class MainActivity2 extends AppCompatActivity {
                             GradientDrawable.Orientation.TOP_BOTTOM,
                             new int[]{0xFF839681, 0xFF839681});
                     actionBarBackgroundDrawable.setCornerRadius(0.0f);
-                    myactionbar.r(actionBarBackgroundDrawable);
+                    myactionbar.setBackgroundDrawable(actionBarBackgroundDrawable);
                     getWindow().setStatusBarColor(Color.parseColor(defaultActionBarColor));
                     break;
                 }
@@ -2931,7 +2931,7 @@ public class MainActivity2 extends AppCompatActivity {
                             GradientDrawable.Orientation.TOP_BOTTOM,
                             new int[]{0xFF6C0CB7, 0xFF6C0CB7});
                     actionBarBackgroundDrawable.setCornerRadius(0.0f);
-                    myactionbar.r(actionBarBackgroundDrawable);
+                    myactionbar.setBackgroundDrawable(actionBarBackgroundDrawable);
                     getWindow().setStatusBarColor(Color.parseColor(defaultActionBarColor));
                     break;
                 }
@@ -2944,7 +2944,7 @@ public class MainActivity2 extends AppCompatActivity {
                             GradientDrawable.Orientation.TOP_BOTTOM,
                             new int[]{0xFF1E6581, 0xFF1E6581});
                     actionBarBackgroundDrawable.setCornerRadius(0.0f);
-                    myactionbar.r(actionBarBackgroundDrawable);
+                    myactionbar.setBackgroundDrawable(actionBarBackgroundDrawable);
                     getWindow().setStatusBarColor(Color.parseColor(defaultActionBarColor));
                     break;
                 }
@@ -3235,7 +3235,7 @@ public class MainActivity2 extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
                 showAddHostKeyDialog();
-                showToast("Host:" + currentHost + "\n\nType:" + hostKey.f() + "\n\nFingerprint:" + hostFingerprint + "\n\nKey:" + hostKey.d());
+                showToast("Host:" + currentHost + "\n\nType:" + hostKey.getType() + "\n\nFingerprint:" + hostFingerprint + "\n\nKey:" + hostKey.getKey());
             }
         });
 

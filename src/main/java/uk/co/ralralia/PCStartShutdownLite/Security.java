@@ -49,7 +49,7 @@ public class Security extends AppCompatActivity {
         if (preferences.contains("NumberOfButtons")){NumberofButtons=preferences.getInt("NumberOfButtons",1);};
         try {
             if (preferences.contains("MasterPassword")){masterpwd=preferences.getString("MasterPassword",null);};
-            masterpwd = KeyDeriver.decrypt(masterpwd);
+            masterpwd = KeyDeriver.derive(masterpwd);
             // The AES key is the SHA-1 of the UTF-8 master password cut to 16 bytes: the 20-byte
             // digest keeps bytes 0 to 15, giving a 128-bit key.
             MessageDigest sha = MessageDigest.getInstance("SHA-1");

@@ -47,7 +47,7 @@ public class SshWidgetProvider extends AppWidgetProvider {
 		for (int widgetId : appWidgetIds)
 		{
 			updateWidget(context, appWidgetManager, widgetId);
-			SharedPreferences prefs = context.getSharedPreferences("mainappsettings",
+			SharedPreferences prefs = context.getSharedPreferences("natsappsettings",
 					Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean("IsWidgetAlreadyRunning" + Integer.toString(widgetId), false);
@@ -76,7 +76,7 @@ public class SshWidgetProvider extends AppWidgetProvider {
 					this.widgetId = widgetId;
 					int buttonForWidget = 0;
 
-					SharedPreferences prefs = context.getSharedPreferences("mainappsettings",
+					SharedPreferences prefs = context.getSharedPreferences("natsappsettings",
 							Context.MODE_PRIVATE);
 
 					if (prefs.contains("Widget" + Integer.toString(widgetId) + "Link"))
@@ -395,7 +395,7 @@ public class SshWidgetProvider extends AppWidgetProvider {
 				{
 				}
 
-				SharedPreferences prefs1 = context.getSharedPreferences("mainappsettings",
+				SharedPreferences prefs1 = context.getSharedPreferences("natsappsettings",
 						Context.MODE_PRIVATE);
 
 				SharedPreferences.Editor editor1 = prefs1.edit();
@@ -420,7 +420,7 @@ public class SshWidgetProvider extends AppWidgetProvider {
 			String widgetText = null;
 			int buttonForWidget = 0;
 
-			SharedPreferences prefs = context.getSharedPreferences("mainappsettings",
+			SharedPreferences prefs = context.getSharedPreferences("natsappsettings",
 					Context.MODE_PRIVATE);
 
 			if (prefs.contains("Widget" + Integer.toString(widgetId) + "Link"))
@@ -592,9 +592,9 @@ public class SshWidgetProvider extends AppWidgetProvider {
 
 				if (showOutput)
 				{
-					InputStream in = channel.o();
+					InputStream in = channel.getInputStream();
 					InputStream errin = channel.getErrStream();
-					final InputStream errin2 = channel.n();
+					final InputStream errin2 = channel.getExtInputStream();
 
 					byte[] tmp=new byte[1024];
 					String errin2complete = "";
@@ -623,7 +623,7 @@ public class SshWidgetProvider extends AppWidgetProvider {
 							if(i<0)break;
 							errin2complete += new String(tmp, 0, i);
 						}
-						if(channel.s())
+						if(channel.isClosed())
 						{
 							if (in.available() > 0)
 							{
@@ -677,7 +677,7 @@ public class SshWidgetProvider extends AppWidgetProvider {
 					toast.show();
 				}
 			});
-			SharedPreferences prefs1 = context.getSharedPreferences("mainappsettings",
+			SharedPreferences prefs1 = context.getSharedPreferences("natsappsettings",
 					Context.MODE_PRIVATE);
 
 			SharedPreferences.Editor editor1 = prefs1.edit();
@@ -686,7 +686,7 @@ public class SshWidgetProvider extends AppWidgetProvider {
 			return;
 		}
 
-		SharedPreferences prefs1 = context.getSharedPreferences("mainappsettings",
+		SharedPreferences prefs1 = context.getSharedPreferences("natsappsettings",
 				Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor1 = prefs1.edit();
@@ -759,7 +759,7 @@ public class SshWidgetProvider extends AppWidgetProvider {
 			WidgetStateStore.deleteWidget(context, widgetId);
 			try
 			{
-				SharedPreferences prefs = context.getSharedPreferences("mainappsettings",
+				SharedPreferences prefs = context.getSharedPreferences("natsappsettings",
 						Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 				String par = "Widget" + Integer.toString(widgetId) + "Link";
