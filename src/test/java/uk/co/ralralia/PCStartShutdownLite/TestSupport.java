@@ -1,5 +1,6 @@
 package uk.co.ralralia.PCStartShutdownLite;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -14,6 +15,7 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import app.settings.AesCipher;
+import app.settings.AssetImageCopier;
 import app.settings.KeyDeriver;
 
 import static org.junit.Assert.assertTrue;
@@ -35,12 +37,21 @@ final class TestSupport {
      * A master password set and the first-start dialogs already seen.
      */
     static SharedPreferences setUpUser() throws Exception {
+        grantStorage();
+        AssetImageCopier.createStorageDirs(RuntimeEnvironment.getApplication());
         KeyDeriver.prepare();
         SharedPreferences prefs = prefs();
         prefs.edit().putString("MasterPassword", KeyDeriver.encrypt(MASTER)).putBoolean("EulaAccepted", true)
                 .putBoolean("ShowTip", false).putInt("RateCount", 1).putBoolean("UpgradeRun", false).putInt("ImageScaleFactor", 100)
                 .putInt("ShowThemThePlug", 1).commit();
         return prefs;
+    }
+
+    /**
+     * The user's answer to the storage permission request.
+     */
+    static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     static String encrypted(String plain) throws Exception {
