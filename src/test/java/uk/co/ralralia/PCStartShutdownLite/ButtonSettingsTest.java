@@ -48,26 +48,11 @@ public class ButtonSettingsTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /**
      * Picks the first file the newest file browser lists.
      */
     private static void pickFirstFile() {
-        ListView list = find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), ListView.class);
+        ListView list = TestSupport.find(TestSupport.latestDialog(), ListView.class);
         shadowOf(list).performItemClick(0);
     }
 
@@ -101,7 +86,7 @@ public class ButtonSettingsTest {
         screen.selectanimage(null);
         pickFirstFile();
         screen.findViewById(R.id.pickcustomcolor).performClick();
-        find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), ColorPickerView.class).setColor(0xFF3366CC);
+        TestSupport.find(TestSupport.latestDialog(), ColorPickerView.class).setColor(0xFF3366CC);
         TestSupport.press(DialogInterface.BUTTON_POSITIVE);
         screen.onclicksave(null);
 
