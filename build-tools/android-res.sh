@@ -6,7 +6,7 @@ base=$1
 target=$2
 aars=$target/aar
 work=$target/aar-unpacked
-mkdir -p "$work" "$target/classes" "$target/test-classes" "$target/generated-sources/aapt"
+mkdir -p "$work" "$target/classes" "$target/androidx-test-classes" "$target/generated-sources/aapt"
 res_args=()
 packages=()
 for aar in "$aars"/*.aar; do
@@ -16,9 +16,9 @@ for aar in "$aars"/*.aar; do
         mkdir -p "$dir"
         unzip -q -o "$aar" -d "$dir"
     fi
-    # androidx.test is Robolectric's own; its classes go on the test class path only
+    # androidx.test is Robolectric's own; surefire adds its classes to the test class path
     case "$name" in
-        androidx.test*) classes=$target/test-classes ;;
+        androidx.test*) classes=$target/androidx-test-classes ;;
         *) classes=$target/classes ;;
     esac
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do

@@ -1,6 +1,7 @@
 package uk.co.ralralia.PCStartShutdownLite;
 
 import android.app.AlertDialog;
+import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.Button;
@@ -149,6 +150,20 @@ public class CommandTest {
 
         assertEquals(List.of("echo hi"), commandsRun);
         assertEquals("\u2713", ((Button) activity.findViewById(1001)).getText().toString());
+    }
+
+    @Test
+    public void widgetTapRunsItsButtonsSshCommand() throws Exception {
+        sshButton(1, "alice", "secret", "echo widget").putBoolean("SHOWOUTPUT1", true).commit();
+        AppWidgetManager manager = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
+        int widgetId = shadowOf(manager).createWidget(SshWidgetProvider.class, R.layout.rasp_sshwidget);
+        WidgetStateStore.saveLink(RuntimeEnvironment.getApplication(), widgetId, 1);
+        SshWidgetProvider.updateWidget(RuntimeEnvironment.getApplication(), manager, widgetId);
+
+        shadowOf(manager).getViewFor(widgetId).findViewById(R.id.widgetbutton).performClick();
+        TestSupport.waitFor(() -> toast().equals("Command Complete \n\necho widget\n\nran: echo widget\n"));
+        assertEquals(List.of("echo widget"), commandsRun);
+        assertFalse(prefs.getBoolean("IsWidgetAlreadyRunning" + widgetId, true));
     }
 
     @Test
