@@ -757,11 +757,12 @@ public class MainActivity2 extends AppCompatActivity {
             // SSH Channel
             ChannelExec channelssh = (ChannelExec) session.openChannel("exec");
             channelssh.setCommand(mShellCommand);
-            channelssh.connect();
 
+            // The streams are taken before connecting, or output that arrives first is lost.
             InputStream inStream = channelssh.getInputStream();
             InputStream errStream = channelssh.getErrStream();
             InputStream extStream = channelssh.getExtInputStream();
+            channelssh.connect();
 
             byte[] tmp = new byte[1024];
             String theOutput = "";

@@ -585,8 +585,6 @@ public class SshWidgetProvider extends AppWidgetProvider {
 
 			channl.setCommand(command);
 
-			channl.connect();
-
 			{
 				final ChannelExec channel = channl;
 
@@ -595,6 +593,8 @@ public class SshWidgetProvider extends AppWidgetProvider {
 					InputStream in = channel.getInputStream();
 					InputStream errin = channel.getErrStream();
 					final InputStream errin2 = channel.getExtInputStream();
+					// connected after the streams are taken, so no early output is lost
+					channel.connect();
 
 					byte[] tmp=new byte[1024];
 					String errin2complete = "";
@@ -658,6 +658,7 @@ public class SshWidgetProvider extends AppWidgetProvider {
 				}
 				else
 				{
+					channel.connect();
 					Thread.sleep(1000);
 				}
 
