@@ -28,16 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -45,6 +41,8 @@ import java.security.KeyPairGenerator;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.settings.TelnetPeer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -238,37 +236,15 @@ public class CommandTest {
 
     @Test
     public void telnetButtonLogsInAndSendsItsCommand() throws Exception {
-        List<String> received = new CopyOnWriteArrayList<>();
-        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            Thread peer = new Thread(() -> {
-                try (Socket socket = server.accept()) {
-                    OutputStream out = socket.getOutputStream();
-                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
-                    for (String prompt : new String[]{"login: ", "Password: ", "C:\\>"}) {
-                        out.write(prompt.getBytes(StandardCharsets.ISO_8859_1));
-                        out.flush();
-                        String line;
-                        do {
-                            line = in.readLine().replace("\0", "").trim();
-                        } while (line.isEmpty());
-                        received.add(line);
-                    }
-                    out.write("Shutting down\r\n".getBytes(StandardCharsets.ISO_8859_1));
-                    out.flush();
-                    in.readLine();
-                } catch (Exception e) {
-                    // the client hangs up
-                }
-            });
-            peer.start();
-            prefs.edit().putString("PINGIP1", "127.0.0.1").putString("PORT1", Integer.toString(server.getLocalPort()))
+        try (TelnetPeer peer = new TelnetPeer("Shutting down\r\n", "login: ", "Password: ", "C:\\>")) {
+            prefs.edit().putString("PINGIP1", "127.0.0.1").putString("PORT1", Integer.toString(peer.port()))
                     .putString("USERNAME1", "alice").putString("PASSWORD1", TestSupport.encrypted("secret"))
                     .putBoolean("SSHCHECKBOX1", false).putString("COMMANDONE1", "shutdown /s").commit();
             MainActivity2 activity = TestSupport.startMain();
 
             activity.findViewById(1001).performClick();
             TestSupport.waitFor(() -> toast().contains("Shutting down"));
-            assertEquals(List.of("alice", "secret", "shutdown /s"), received);
+            assertEquals(List.of("alice", "secret", "shutdown /s"), peer.received);
         }
     }
 

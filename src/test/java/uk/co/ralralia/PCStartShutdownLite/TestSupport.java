@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.security.MessageDigest;
 import java.util.Arrays;
@@ -111,6 +112,6 @@ final class TestSupport {
             }
             Thread.sleep(50);
         }
-        assertTrue("timed out", condition.getAsBoolean());
+        assertTrue("timed out; latest toast: " + ShadowToast.getTextOfLatestToast(), condition.getAsBoolean());
     }
 }
