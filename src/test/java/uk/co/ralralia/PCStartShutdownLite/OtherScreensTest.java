@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -117,7 +118,7 @@ public class OtherScreensTest {
         Themes screen = TestSupport.start(Themes.class);
 
         ((Spinner) screen.findViewById(R.id.themechooser)).setSelection(1);
-        TestSupport.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Orange", ((Button) screen.findViewById(R.id.themebut1)).getText().toString());
         screen.findViewById(R.id.button1checkbox).performClick();
         screen.findViewById(R.id.button2checkbox).performClick();
