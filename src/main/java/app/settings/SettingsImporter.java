@@ -54,10 +54,9 @@ public class SettingsImporter {
         SharedPreferences sharedPref = context.getSharedPreferences(
                 "natsappsettings",
                 Context.MODE_PRIVATE );
-        try {
-            final LineNumberReader reader = new LineNumberReader(
-                    new FileReader(
-                            fullFilePath));
+        try (LineNumberReader reader = new LineNumberReader(
+                new FileReader(
+                        fullFilePath))) {
             SharedPreferences.Editor edit = sharedPref.edit();
             String versioncheckint = reader.readLine();
             switch (versioncheckint.trim()) {
@@ -411,7 +410,7 @@ public class SettingsImporter {
                             "WARNING: This is a save file created with an old version of the app. We recommend you re-save your settings to a new file to take advantage of new app features and better security - then delete the old save file. Backwards compatability is currently maintained but cannot be guaranteed in future versions. ",
                             Toast.LENGTH_LONG).show();
                     try {
-                        int number = Integer.parseInt(versioncheckint);
+                        int number = Integer.parseInt(versioncheckint.trim());
                         edit.putInt("NumberOfButtons", number * 4);
                         edit.remove("NumberOfRows");
                         boolean DebugModeBoolean = Boolean
@@ -610,19 +609,18 @@ public class SettingsImporter {
                         }
 
                     } catch (Exception e) {
-
+                        throw new IOException(e);
                     }
                     break;
             }
 
             edit.commit();
-            reader.close();
         } catch (FileNotFoundException e) {
             String error = "File not found: " + e.toString();
             Toast.makeText(context, error, Toast.LENGTH_LONG)
                     .show();
-        } catch (IOException e) {
-
+        } catch (IOException | NullPointerException e) {
+            // A file that ends early gives readLine's null, whose trim throws
             String error = "Can not read file: " + e.toString()
                     + e.toString();
             Toast.makeText(context, error, Toast.LENGTH_LONG)

@@ -224,13 +224,16 @@ public class TelnetLoginClient {
 			try {
 				received = new StringBuffer();				
 									
-					// Ends only when a timer closes the connection and the read fails.
-					while (true) {
-						received.append(Character.toString((char) (lastChar = input.read())));
+					// Ends when a timer closes the connection and the read fails, or when the
+					// host hangs up and the read reaches the end of the stream.
+					while ((lastChar = input.read()) != -1) {
+						received.append(Character.toString((char) lastChar));
 						handleUsernamePrompt();
 						handlePasswordPrompt();
 						handleCommandPrompt();
 					}
+					message = received.toString();
+					transcript = message;
 					
 					
 					

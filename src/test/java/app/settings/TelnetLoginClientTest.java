@@ -2,6 +2,10 @@ package app.settings;
 
 import org.junit.Test;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -35,5 +39,22 @@ public class TelnetLoginClientTest {
 
         assertTrue(message, message.endsWith("Unable to detect username prompt and send username... You can add a custom prompt on the app settings page."));
         assertTrue(peer.received.isEmpty());
+    }
+
+    @Test
+    public void aHostThatHangsUpEndsTheSessionWithWhatItSent() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                try (Socket socket = server.accept()) {
+                    socket.getOutputStream().write("Busy, try later".getBytes(StandardCharsets.ISO_8859_1));
+                } catch (Exception e) {
+                    // the test fails on the message
+                }
+            }).start();
+            String message = new TelnetLoginClient().connectAndLogin("127.0.0.1", "reboot", "alice", "secret", server.getLocalPort(),
+                    "", "", "");
+
+            assertTrue(message.startsWith("Busy, try later\n\nUnable to detect username prompt"));
+        }
     }
 }

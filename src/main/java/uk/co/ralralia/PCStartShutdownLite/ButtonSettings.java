@@ -1037,12 +1037,12 @@ public class ButtonSettings extends AppCompatActivity {
 			confirmBox.setChecked(prefs.getBoolean("ASKFORCONFIRMATION" + buttonNumberString, false));
 		if (prefs.contains("ADDASTATUSBAR" + buttonNumberString)) {
 			String statusbartog = prefs.getString("ADDASTATUSBAR" + buttonNumberString, "");
-			// Both label kinds select spinner position 1, so a stored "Add a Clear Label" is
-			// shown, and later saved, as the position-1 item.
 			switch (statusbartog) {
-				case "Add a Clear Label":
 				case "Add a Label":
 					statusBarSpinner.setSelection(1);			// Set to add a label
+					break;
+				case "Add a Clear Label":
+					statusBarSpinner.setSelection(2);			// Set to add a clear label
 					break;
 				case "Add a Status Bar":
 					statusBarSpinner.setSelection(3);			// Set to add a status bar
@@ -1076,7 +1076,7 @@ public class ButtonSettings extends AppCompatActivity {
 
 			buttontype.setText("WOL Button");
 			ipIpAddress.setText("Broadcast:");
-			ipIpAddress.setHint("eg: 192.168.1.255");
+			ipEdit.setHint("eg: 192.168.1.255");
 			editTextIPH.setVisibility(View.GONE);
 			portEdit.setVisibility(View.GONE);
 			editTextUN.setVisibility(View.INVISIBLE);

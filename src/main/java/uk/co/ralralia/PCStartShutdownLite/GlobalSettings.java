@@ -180,9 +180,13 @@ public class GlobalSettings extends AppCompatActivity {
 
         prefs = getSharedPreferences("natsappsettings", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
-        // An empty or non-numeric timeout throws here, before commit, so nothing from this method
+        // An empty or non-numeric timeout returns here, before commit, so nothing from this method
         // is saved and the screen stays open.
-        edit.putInt("sshtimeout", Integer.parseInt(sshtT.getText().toString()));
+        try {
+            edit.putInt("sshtimeout", Integer.parseInt(sshtT.getText().toString()));
+        } catch (NumberFormatException e) {
+            return;
+        }
 
         edit.putInt("buttonsperrow",np.getValue());
 

@@ -168,8 +168,8 @@ public class LoadSettings extends AppCompatActivity {
 
                         String buttonText ;
 
-                        // Strip the ".txt" extension
-                        buttonText = fnSub.substring(0, fnSub.length() - 4);
+                        // Strip the ".txt" extension; a name of fewer than four characters is shown whole
+                        buttonText = fnSub.substring(0, fnSub.length() < 4 ? fnSub.length() : fnSub.length() - 4);
 
                         b1.setText(buttonText);
                         b1.setTextColor(Color.BLACK);
@@ -213,12 +213,13 @@ public class LoadSettings extends AppCompatActivity {
                     // java.nio.file.Files needs API 26 (Android 8), hence the version check.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-                        ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(currentUri, "w");
-                        FileOutputStream fileOutputStream  = new FileOutputStream(parcelFileDescriptor.getFileDescriptor());
+                        try (ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(currentUri, "w");
+                             FileOutputStream fileOutputStream  = new FileOutputStream(parcelFileDescriptor.getFileDescriptor())) {
 
-                        // Copies from the folder the list was built from, adding back the ".txt"
-                        // that was stripped for the button label.
-                        Files.copy(new File(getExternalFilesDir(null) + "/" + selectedName + ".txt").toPath(),fileOutputStream);
+                            // Copies from the folder the list was built from, adding back the ".txt"
+                            // that was stripped for the button label.
+                            Files.copy(new File(getExternalFilesDir(null) + "/" + selectedName + ".txt").toPath(),fileOutputStream);
+                        }
 
                         Toast pointlessToast = Toast.makeText(getApplicationContext(), "File Exported", Toast.LENGTH_SHORT);
                         pointlessToast.setGravity(Gravity.CENTER, 0, 0);

@@ -193,21 +193,21 @@ public class MainActivity2 extends AppCompatActivity {
     };
 
     /**
-     * Parses a MAC written as 12 hex digits with no separators, e.g. "001A2B3C4D5E", into 6 bytes.
-     * A pair that is not hex, such as ":B" from a colon-separated address, stops parsing and
-     * leaves that byte and all later ones at zero. A string shorter than 12 characters throws
-     * StringIndexOutOfBoundsException, which this catch does not handle; sendWakeOnLan's own catch
-     * reports it.
+     * Parses a MAC written as 12 hex digits, e.g. "001A2B3C4D5E", into 6 bytes; colon or dash
+     * separators, as in "00:1A:2B:3C:4D:5E", are dropped first. A pair that is not hex throws
+     * NumberFormatException and a string shorter than 12 digits StringIndexOutOfBoundsException;
+     * sendWakeOnLan's own catch reports either.
      */
     private static byte[] getMacBytes(String str) {
         Log.d("GetMacBytes", "method started");
         byte[] bytes = new byte[6];
+        str = str.replaceAll("[:-]", "");
         try {
             for (int i = 0; i < 6; i++) {
                 bytes[i] = (byte) Integer.parseInt(str.substring(2 * i, 2 * i + 2), 16);
             }
         } catch (NumberFormatException e) {
-            // Remaining bytes stay zero
+            throw e;
         }
         return bytes;
     }
@@ -682,6 +682,7 @@ public class MainActivity2 extends AppCompatActivity {
                             showToast("No password set or key/password decryption error");
                         }
                     });
+                    buttonBusy.set(theButtonNumber - 1, false);
                     return;
                 }
 
@@ -1165,9 +1166,9 @@ public class MainActivity2 extends AppCompatActivity {
             // Port 9 is the conventional discard port for wake-on-LAN. The packet goes to whatever
             // address ipAdress resolves to, so a broadcast address reaches the whole subnet.
             DatagramPacket packet = new DatagramPacket(bytes, bytes.length, address, 9);
-            DatagramSocket socket = new DatagramSocket();
-            socket.send(packet);
-            socket.close();
+            try (DatagramSocket socket = new DatagramSocket()) {
+                socket.send(packet);
+            }
 
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -2276,6 +2277,7 @@ public class MainActivity2 extends AppCompatActivity {
                                 break;
                         }
                     } catch (Exception e) {
+                        showToast("Error Copying File " + e);
                     }
                 }
             }
@@ -2378,6 +2380,8 @@ public class MainActivity2 extends AppCompatActivity {
         }
 
         if (id == R.id.action_addbutton) {
+            // As in the multi-add dialog, the timer is stopped while the count and lists change.
+            stopPingTimer();
             // 200 is the hard cap, and the multi-add picker is bounded by it too.
             if (numberOfButtons < 200) {
                 numberOfButtons++;
@@ -2428,6 +2432,7 @@ public class MainActivity2 extends AppCompatActivity {
             } catch (Exception e) {
                 showToast("Error Loading the Buttons - " + e);
             }
+            startPingTimer();
 
             return true;
         }
@@ -3277,7 +3282,8 @@ public class MainActivity2 extends AppCompatActivity {
                     // known_hosts shares this directory but is not a config file.
                     if (!extractedString3.equals("known_hosts")) {
                         // Show the file name without its extension
-                        int not_with_txt_ext = extractedString3.length() - 4;
+                        // A name of fewer than four characters is shown whole.
+                        int not_with_txt_ext = extractedString3.length() < 4 ? extractedString3.length() : extractedString3.length() - 4;
                         menu.add(extractedString3.substring(0, not_with_txt_ext));
                     }
                 }
@@ -3536,8 +3542,8 @@ public class MainActivity2 extends AppCompatActivity {
     /**
      * Runs on the Timer's background thread every 5 s and starts one thread per status-bar button,
      * so slow pings do not hold up the others. It reads statusBarTypes for 1..numberOfButtons, so
-     * the lists must be reloaded before numberOfButtons grows. This is why the multi-add dialog
-     * stops the timer first.
+     * the lists must be reloaded before numberOfButtons grows. This is why adding buttons
+     * stops the timer first, singly or through the multi-add dialog.
      */
     class PingStatusTask extends TimerTask {
         @Override

@@ -59,9 +59,9 @@ public class Security extends AppCompatActivity {
         } catch (Exception ex2){
             // the passwords are still processed with whatever key was derived
         }
-        // Button ids run from 1 to NumberofButtons + 1. With 3 buttons this touches PASSWORD1
-        // through PASSWORD4.
-        for (int tempid = 0; tempid < NumberofButtons + 1; tempid++) {
+        // Button ids run from 1 to NumberofButtons. With 3 buttons this touches PASSWORD1
+        // through PASSWORD3.
+        for (int tempid = 0; tempid < NumberofButtons; tempid++) {
             int buttonid = tempid + 1;
             String sname = Integer.toString(buttonid);
             try {
@@ -74,10 +74,10 @@ public class Security extends AppCompatActivity {
                     // decrypt with the old DES scheme, then re-encrypt with the master password key
                     try {
                         DesDecryptor desDecryptor = new DesDecryptor();
-                        // decryptedvalue is declared outside the loop. If this call throws, it
-                        // keeps the previous button's result, or null for the first button.
+                        // If this call throws, the button's stored value is left as it is.
                         decryptedvalue = desDecryptor.decrypt(secretkey, oldvalue);
                     } catch (Exception e) {
+                        continue;
                     }
                     String encryptedvalue = AesCipher.encrypt(decryptedvalue, key);
                     editor.putString("PASSWORD" + sname, encryptedvalue);

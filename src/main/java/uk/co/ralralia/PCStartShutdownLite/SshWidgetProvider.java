@@ -35,7 +35,7 @@ import app.settings.UiThread;
 public class SshWidgetProvider extends AppWidgetProvider {
 
 	Context context;
-	Boolean strictHostChecking = false;
+	Boolean strictHostChecking = true;
 	String knownHostsPath = null;
 	Boolean running = false;
 	Integer widgetId = null;
@@ -57,7 +57,6 @@ public class SshWidgetProvider extends AppWidgetProvider {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		super.onReceive(context, intent);
 		this.context = context;
 		running = false;
 		if (intent.getAction() == null)
@@ -713,9 +712,9 @@ public class SshWidgetProvider extends AppWidgetProvider {
 
 			InetAddress address = InetAddress.getByName(hostname);
 			DatagramPacket packet = new DatagramPacket(bytes, bytes.length, address, 9);
-			DatagramSocket socket = new DatagramSocket();
-			socket.send(packet);
-			socket.close();
+			try (DatagramSocket socket = new DatagramSocket()) {
+				socket.send(packet);
+			}
 
 			UiThread.post(new Runnable()
 			{
@@ -743,11 +742,12 @@ public class SshWidgetProvider extends AppWidgetProvider {
 	private static byte[] getMacBytes(String macStr){
 		Log.d("GetMacBytes", "method started");
 		byte[] bytes = new byte[6];
+		macStr = macStr.replaceAll("[:-]", "");
 		for (int i = 0; i < 6; i++) {
 			try {
 				bytes[i] = (byte) Integer.parseInt(macStr.substring((i * 2), (i * 2) + 2), 16);
 			} catch (NumberFormatException nfe) {
-				break;
+				throw nfe;
 			}
 		}
 		return bytes;

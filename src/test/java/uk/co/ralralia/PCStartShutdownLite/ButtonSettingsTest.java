@@ -101,6 +101,12 @@ public class ButtonSettingsTest {
         assertTrue(prefs.getString("RSAKEYPATH1", "").endsWith("keyfiles/id_rsa"));
         assertFalse("pw".equals(prefs.getString("PASSWORD1", null)));
         assertEquals("pw", ((EditText) open(1001).findViewById(R.id.PASSWORD1)).getText().toString());
+
+        prefs.edit().putString("ADDASTATUSBAR1", "Add a Clear Label").commit();
+        ButtonSettings clearLabel = open(1001);
+        assertEquals(2, ((Spinner) clearLabel.findViewById(R.id.buttonlabelspinner)).getSelectedItemPosition());
+        clearLabel.onclicksave(null);
+        assertEquals("Add a Clear Label", prefs.getString("ADDASTATUSBAR1", null));
     }
 
     @Test

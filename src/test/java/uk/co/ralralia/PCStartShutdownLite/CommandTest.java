@@ -158,6 +158,12 @@ public class CommandTest {
         WidgetStateStore.saveLink(RuntimeEnvironment.getApplication(), widgetId, 1);
         SshWidgetProvider.updateWidget(RuntimeEnvironment.getApplication(), manager, widgetId);
 
+        // strict host checking is on until the settings turn it off, and this host is not known
+        shadowOf(manager).getViewFor(widgetId).findViewById(R.id.widgetbutton).performClick();
+        TestSupport.waitFor(() -> toast().startsWith("An error has occurred."));
+        assertTrue(commandsRun.isEmpty());
+
+        prefs.edit().putBoolean("stricthostchecking", false).commit();
         shadowOf(manager).getViewFor(widgetId).findViewById(R.id.widgetbutton).performClick();
         TestSupport.waitFor(() -> toast().equals("Command Complete \n\necho widget\n\nran: echo widget\n"));
         assertEquals(List.of("echo widget"), commandsRun);
@@ -281,6 +287,17 @@ public class CommandTest {
             }
             assertArrayEquals(expected, packet);
             TestSupport.waitFor(() -> toast().equals("WOL Packet Sent"));
+
+            prefs.edit().putString("COMMANDONE1", "00-1A-2B-3C-4D-5E").commit();
+            activity.loadButtonSettings();
+            activity.findViewById(1001).performClick();
+            assertArrayEquals(expected, receiveWakeOnLan(socket));
+
+            ShadowToast.reset();
+            prefs.edit().putString("COMMANDONE1", "001a2b3c4d5g").commit();
+            activity.loadButtonSettings();
+            activity.findViewById(1001).performClick();
+            TestSupport.waitFor(() -> toast().equals("Error Sending Magic Packet, check your settings..."));
         }
     }
 

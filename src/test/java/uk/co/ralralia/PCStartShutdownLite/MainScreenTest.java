@@ -230,6 +230,8 @@ public class MainScreenTest {
     @Test
     public void saveSettingsWritesANamedFileListedInTheDrawer() throws Exception {
         buttons("A");
+        File shortName = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "ab");
+        Files.write(shortName.toPath(), "PCStartShutdownVer6+\n".getBytes(StandardCharsets.UTF_8));
         MainActivity2 main = TestSupport.startMain();
 
         for (int i = 0; i < 2; i++) {
@@ -240,7 +242,10 @@ public class MainScreenTest {
         File saved = new File(main.getExternalFilesDir(null), "office.txt");
         assertTrue(new String(Files.readAllBytes(saved.toPath())).startsWith("PCStartShutdownVer6+\n"));
         assertEquals("A save file with that name already exists. Operation cancelled.", ShadowToast.getTextOfLatestToast());
-        assertEquals("office", ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().getItem(0).getTitle().toString());
+        assertEquals("ab", ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().getItem(0).getTitle().toString());
+        assertEquals("office", ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().getItem(1).getTitle().toString());
+        LoadSettings load = TestSupport.start(LoadSettings.class);
+        assertNotNull(load.findViewById(R.id.scrollView).findViewWithTag("ab"));
     }
 
     @Test
@@ -311,12 +316,14 @@ public class MainScreenTest {
         assertEquals("Office", prefs.getString("STATUSBARLABEL2", null));
         assertEquals("2222", prefs.getString("PORT3", null));
 
+        prefs.edit().putString("PASSWORD4", "notdes").commit();
         Security security = Robolectric.buildActivity(Security.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ((EditText) security.findViewById(R.id.password1)).setText("newmaster");
         ((EditText) security.findViewById(R.id.password2)).setText("newmaster");
         security.setmasterpasswordfirsttime(null);
         byte[] key = java.util.Arrays.copyOf(java.security.MessageDigest.getInstance("SHA-1").digest("newmaster".getBytes("UTF-8")), 16);
         assertEquals("oldpw", AesCipher.decrypt(TestSupport.prefs().getString("PASSWORD2", null), key));
+        assertEquals("notdes", TestSupport.prefs().getString("PASSWORD4", null));
         assertFalse(TestSupport.prefs().contains("Theoldpasswordswillneedreencrypting"));
     }
 

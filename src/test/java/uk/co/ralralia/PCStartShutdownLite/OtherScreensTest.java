@@ -38,7 +38,6 @@ import util.ColorPickerView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,8 +84,9 @@ public class OtherScreensTest {
         GlobalSettings screen = TestSupport.start(GlobalSettings.class);
         ((EditText) screen.findViewById(R.id.sshtimeout)).setText("soon");
         ((EditText) screen.findViewById(R.id.telnetusernameET)).setText("User>");
-        assertThrows(NumberFormatException.class, () -> screen.closeclicked(null));
+        screen.closeclicked(null);
         assertFalse(prefs.contains("sshtimeout") || prefs.contains("telnetusernameprompt"));
+        assertFalse(screen.isFinishing());
 
         File knownHosts = new File(screen.getExternalFilesDir(null), "known_hosts");
         Files.write(knownHosts.toPath(), "host ssh-rsa AAAA\n".getBytes(StandardCharsets.UTF_8));
@@ -208,6 +208,12 @@ public class OtherScreensTest {
         assertEquals("pc.local", prefs.getString("PINGIP2", null));
         assertFalse(prefs.getBoolean("debugmode", true));
         assertEquals("Home", prefs.getString("CUSTOMTITLE", null));
+
+        File truncated = new File(main.getExternalFilesDir(null), "cut.txt");
+        Files.write(truncated.toPath(), "PCStartShutdownVer6+\nfalse\n7\n".getBytes(StandardCharsets.UTF_8));
+        LoadSettings again = TestSupport.start(LoadSettings.class);
+        fileList(again).getChildAt(0).findViewWithTag("cut").performClick();
+        assertEquals(2, prefs.getInt("NumberOfButtons", 0));
     }
 
     @Test

@@ -72,7 +72,7 @@ public class WidgetTest {
     @Test
     public void placedWidgetShowsItsButtonAndItsTapSendsTheWakeOnLanPacket() throws Exception {
         prefs.edit().putInt("NumberOfButtons", 2).putString("BTNTEXT2", "Wake PC").putString("BTNCOLOR2", "Teal")
-                .putInt("THEBUTTONTYPE2", 2).putString("PINGIP2", "127.0.0.1").putString("COMMANDONE2", "001a2b3c4d5e").commit();
+                .putInt("THEBUTTONTYPE2", 2).putString("PINGIP2", "127.0.0.1").putString("COMMANDONE2", "00:1a:2b:3c:4d:5e").commit();
         int widgetId = place(2);
 
         assertEquals(2, prefs.getInt("Widget" + widgetId + "Link", 0));
