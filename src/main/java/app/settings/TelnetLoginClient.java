@@ -6,7 +6,7 @@ import java.io.PrintStream;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import telnet.TelnetSession;
+import org.apache.commons.net.telnet.TelnetClient;
 
 public class TelnetLoginClient {        	
 	
@@ -15,7 +15,7 @@ public class TelnetLoginClient {
 	private InputStream input;
 	private PrintStream writer;
 	
-	private TelnetSession connection = new TelnetSession("dumb");
+	private TelnetClient connection = new TelnetClient("dumb");
 	
 	StringBuffer received;
 	
@@ -214,7 +214,7 @@ public class TelnetLoginClient {
 		try {
 			
 			startConnectTimer();
-			connection.setTimeout(3000);
+			connection.setConnectTimeout(3000);
 			connection.connect(ip, port);
 			
 			input = connection.getInputStream();
