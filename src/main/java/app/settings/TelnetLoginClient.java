@@ -186,27 +186,27 @@ public class TelnetLoginClient {
 	}
 
 	public String connectAndLogin(String ip, String command, String username,
-			String password, Integer port, String telnetPrompt_01,
-			String telnetPrompt_02, String telnetPrompt_03) {
+			String password, Integer port, String customUsernamePrompt,
+			String customPasswordPrompt, String customCommandPrompt) {
 
 		this.command = command;		
 		this.username = username;
 		this.password = password;
 
-		if (telnetPrompt_01.length() > 0) {
-			usernamePrompt = telnetPrompt_01;
+		if (customUsernamePrompt.length() > 0) {
+			usernamePrompt = customUsernamePrompt;
 		} else {
 			usernamePrompt = "USERNAME:";
 		}
 
-		if (telnetPrompt_02.length() > 0) {
-			passwordPrompt = telnetPrompt_02;
+		if (customPasswordPrompt.length() > 0) {
+			passwordPrompt = customPasswordPrompt;
 		} else {
 			passwordPrompt = "PASSWORD:";
 		}
 
-		if (telnetPrompt_03.length() > 0) {
-			commandPrompt = telnetPrompt_03;
+		if (customCommandPrompt.length() > 0) {
+			commandPrompt = customCommandPrompt;
 		} else {
 			commandPrompt = "COMMAND";
 		}
