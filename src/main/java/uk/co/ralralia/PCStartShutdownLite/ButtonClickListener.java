@@ -57,34 +57,32 @@ class ButtonClickListener implements View.OnClickListener{
             try {
 
                 //This is a kludge. The ID's of the buttons are above 1000 so just strip the first bit off to give us the button number to work with.
-                Integer mmm_buttonIndex; //Make a new int called buttonIndex
-                int mm_buttonId = v.getId(); //Store the ID of the button clicked in it
+                int buttonId = v.getId(); //Store the ID of the button clicked in it
                 // For example, id 1003 gives button 3, which reads slot 2 of each list.
-                mmm_buttonIndex = mm_buttonId % 1000; //Trim the first bit off the buttonID
+                Integer buttonIndex = buttonId % 1000; //Trim the first bit off the buttonID
 
 
 
                 // Taps on hidden buttons are ignored.
-                if (activity.buttonColors.get(mmm_buttonIndex - 1).contains("Invisible")) return;
+                if (activity.buttonColors.get(buttonIndex - 1).contains("Invisible")) return;
 
-                // Only buttons 1–3 run commands. Any higher index opens the load-settings dialog
-                // instead.
-                if (mmm_buttonIndex > 3 ) {
-                    activity.showLoadSettingsDialog();
+                // Only buttons 1–3 run commands. Any higher index shows the Lite dialog instead.
+                if (buttonIndex > 3 ) {
+                    activity.showLiteThanksDialog();
                 } else {
 
-                    if (activity.askForConfirmations.get(mmm_buttonIndex - 1)) {
+                    if (activity.askForConfirmations.get(buttonIndex - 1)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity); //Make a new dialog builder
 
                         builder.setTitle(R.string.app_name);
-                        builder.setMessage("Are you sure? \n \n" + activity.buttonTexts.get(mmm_buttonIndex - 1));
+                        builder.setMessage("Are you sure? \n \n" + activity.buttonTexts.get(buttonIndex - 1));
 
 
                         builder.setIcon(R.drawable.actionbaricon);
 
-                        builder.setPositiveButton("Yes", new ConfirmDialogListener((ButtonClickListener)this, mmm_buttonIndex, mm_buttonId));
+                        builder.setPositiveButton("Yes", new ConfirmDialogListener(this, buttonIndex, buttonId));
 
-                        builder.setNegativeButton("No", new CancelDialogListener((ButtonClickListener)this));
+                        builder.setNegativeButton("No", new CancelDialogListener(this));
 
                         final AlertDialog dialog = builder.create();
 
@@ -93,23 +91,23 @@ class ButtonClickListener implements View.OnClickListener{
                         return; //End the function until the dialog has been dealt with
 
                     } else {
-                        Thread startsh; //Thread that sends the command
+                        Thread commandThread; //Thread that sends the command
 
-                        if(activity.buttonTypes.get(mmm_buttonIndex-1) == 2) { //Type 2 buttons send a Wake-on-LAN packet
-                            startsh = new Thread(new LaunchPlainRunnable((ButtonClickListener)this, mmm_buttonIndex));
+                        if(activity.buttonTypes.get(buttonIndex-1) == 2) { //Type 2 buttons send a Wake-on-LAN packet
+                            commandThread = new Thread(new LaunchPlainRunnable(this, buttonIndex));
                         } else {
 
                             // Set before the thread starts, so the runnable picks up this button's
                             // progress bar, e.g. 1001 becomes 3001.
-                            activity.progressBarId = mm_buttonId + 2000;
+                            activity.progressBarId = buttonId + 2000;
 
-                            if (activity.sshCheckBoxes.get(mmm_buttonIndex - 1)) { //Should we send the command by SSH rather than Telnet
-                                startsh = new Thread(new LaunchFullRunnable((ButtonClickListener)this, mmm_buttonIndex));
+                            if (activity.sshCheckBoxes.get(buttonIndex - 1)) { //Should we send the command by SSH rather than Telnet
+                                commandThread = new Thread(new LaunchFullRunnable(this, buttonIndex));
                             } else {
-                                startsh = new Thread(new LaunchTimedRunnable((ButtonClickListener)this, mmm_buttonIndex));
+                                commandThread = new Thread(new LaunchTimedRunnable(this, buttonIndex));
                             }
                         }
-                        startsh.start();
+                        commandThread.start();
                     }
                 }
             } catch (Exception e) {

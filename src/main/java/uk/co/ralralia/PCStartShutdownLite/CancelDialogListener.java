@@ -6,8 +6,8 @@ class CancelDialogListener implements DialogInterface.OnClickListener {
 
     final ButtonClickListener buttonClickListener;
 
-    CancelDialogListener(ButtonClickListener xbuttonClickListener){
-        buttonClickListener = xbuttonClickListener;
+    CancelDialogListener(ButtonClickListener buttonClickListener){
+        this.buttonClickListener = buttonClickListener;
     }
 
     /**

@@ -16,34 +16,34 @@ class ConfirmDialogListener implements DialogInterface.OnClickListener{
 
     final int buttonId ;
 
-    ConfirmDialogListener(ButtonClickListener xbuttonClickListener, Integer xbuttonIndex, int xmm_buttonId){
+    ConfirmDialogListener(ButtonClickListener buttonClickListener, Integer buttonIndex, int buttonId){
 
         //'Link' the ButtonClickListener To A Variable For Easy Access
-        buttonClickListener = xbuttonClickListener;
+        this.buttonClickListener = buttonClickListener;
 
-        buttonIndex = xbuttonIndex;
+        this.buttonIndex = buttonIndex;
 
-        buttonId = xmm_buttonId;
+        this.buttonId = buttonId;
     }
 
     @Override
     public void onClick(DialogInterface arg0, int arg1) {
 
         arg0.dismiss();
-        Thread starsh; //Thread that sends the command
+        Thread commandThread; //Thread that sends the command
 
         if(buttonClickListener.activity.buttonTypes.get(buttonIndex-1) == 2) { //Type 2 buttons send a Wake-on-LAN packet
-            starsh = new Thread(new ConfirmLaunchPlainRunnable((ConfirmDialogListener)this));
+            commandThread = new Thread(new ConfirmLaunchPlainRunnable(this));
         } else {
 
             // The progress bar id is the button id plus 2000, so 1002 becomes 3002. It is set
             // before the thread starts, so the runnable reads the new value.
             buttonClickListener.activity.progressBarId = buttonId + 2000 ;
 
-            starsh = new Thread(new ConfirmLaunchFullRunnable((ConfirmDialogListener) this));
+            commandThread = new Thread(new ConfirmLaunchFullRunnable(this));
 
         }
-        starsh.start();
+        commandThread.start();
 
     }
 

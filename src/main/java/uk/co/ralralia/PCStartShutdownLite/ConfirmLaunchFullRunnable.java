@@ -4,23 +4,23 @@ class ConfirmLaunchFullRunnable implements Runnable {
 
     final ConfirmDialogListener confirmDialogListener;
 
-    ConfirmLaunchFullRunnable(ConfirmDialogListener xconfirmDialogListener) {
-        confirmDialogListener = xconfirmDialogListener;
+    ConfirmLaunchFullRunnable(ConfirmDialogListener confirmDialogListener) {
+        this.confirmDialogListener = confirmDialogListener;
 
     }
 
     @Override
     public void run() {
 
-        MainActivity2 cactivity = confirmDialogListener.buttonClickListener.activity;
+        MainActivity2 activity = confirmDialogListener.buttonClickListener.activity;
 
-        int thebutton = confirmDialogListener.buttonIndex - 1;
+        int listIndex = confirmDialogListener.buttonIndex - 1;
 
         // This runs on the worker thread, so a non-numeric port throws here, outside
         // ButtonClickListener's try. Each list is read at buttonIndex - 1.
-        cactivity.runCommandViaSSH(cactivity.pingIps.get(thebutton), Integer.parseInt(cactivity.ports.get(thebutton)), cactivity.usernames.get(thebutton),
-                cactivity.passwords.get(thebutton), cactivity.useRsaKeys.get(thebutton), cactivity.rsaKeyPaths.get(thebutton),
-                cactivity.commandsOne.get(thebutton), cactivity.showOutputs.get(thebutton), confirmDialogListener.buttonClickListener.activity.progressBarId);
+        activity.runCommandViaSSH(activity.pingIps.get(listIndex), Integer.parseInt(activity.ports.get(listIndex)), activity.usernames.get(listIndex),
+                activity.passwords.get(listIndex), activity.useRsaKeys.get(listIndex), activity.rsaKeyPaths.get(listIndex),
+                activity.commandsOne.get(listIndex), activity.showOutputs.get(listIndex), activity.progressBarId);
 
 
 

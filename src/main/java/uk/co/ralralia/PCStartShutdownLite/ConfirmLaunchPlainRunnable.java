@@ -7,20 +7,20 @@ class ConfirmLaunchPlainRunnable implements Runnable {
 
     final ConfirmDialogListener confirmDialogListener;
 
-    ConfirmLaunchPlainRunnable(ConfirmDialogListener xconfirmDialogListener) {
-        confirmDialogListener = xconfirmDialogListener;
+    ConfirmLaunchPlainRunnable(ConfirmDialogListener confirmDialogListener) {
+        this.confirmDialogListener = confirmDialogListener;
 
     }
 
     @Override
     public void run() {
 
-        MainActivity2 cactivity = confirmDialogListener.buttonClickListener.activity;
+        MainActivity2 activity = confirmDialogListener.buttonClickListener.activity;
 
         // buttonIndex counts from 1 while the lists count from 0, so button 2 reads slot 1.
-        int thebutton = confirmDialogListener.buttonIndex - 1;
+        int listIndex = confirmDialogListener.buttonIndex - 1;
 
-        cactivity.sendWakeOnLan(cactivity.pingIps.get(thebutton), cactivity.commandsOne.get(thebutton));
+        activity.sendWakeOnLan(activity.pingIps.get(listIndex), activity.commandsOne.get(listIndex));
 
 
 

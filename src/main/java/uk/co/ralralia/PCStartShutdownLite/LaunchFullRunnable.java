@@ -7,9 +7,9 @@ class LaunchFullRunnable implements Runnable {
     final Integer buttonIndex;
 
 
-    LaunchFullRunnable(ButtonClickListener xbuttonClickListener, Integer xbuttonIndex){
-        buttonClickListener = xbuttonClickListener;
-        buttonIndex = xbuttonIndex;
+    LaunchFullRunnable(ButtonClickListener buttonClickListener, Integer buttonIndex){
+        this.buttonClickListener = buttonClickListener;
+        this.buttonIndex = buttonIndex;
     }
 
     @Override

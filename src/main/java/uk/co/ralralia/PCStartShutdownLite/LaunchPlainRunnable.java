@@ -10,9 +10,9 @@ class LaunchPlainRunnable implements Runnable {
     final Integer buttonIndex;
 
 
-    LaunchPlainRunnable(ButtonClickListener xbuttonClickListener, Integer xbuttonIndex){
-        buttonClickListener = xbuttonClickListener;
-        buttonIndex = xbuttonIndex;
+    LaunchPlainRunnable(ButtonClickListener buttonClickListener, Integer buttonIndex){
+        this.buttonClickListener = buttonClickListener;
+        this.buttonIndex = buttonIndex;
     }
 
     @Override

@@ -7,9 +7,9 @@ class LaunchTimedRunnable implements Runnable {
     final Integer buttonIndex;
 
 
-    LaunchTimedRunnable(ButtonClickListener xbuttonClickListener, Integer xbuttonIndex){
-        buttonClickListener = xbuttonClickListener;
-        buttonIndex = xbuttonIndex;
+    LaunchTimedRunnable(ButtonClickListener buttonClickListener, Integer buttonIndex){
+        this.buttonClickListener = buttonClickListener;
+        this.buttonIndex = buttonIndex;
     }
 
     @Override
