@@ -202,12 +202,8 @@ public class MainActivity2 extends AppCompatActivity {
         Log.d("GetMacBytes", "method started");
         byte[] bytes = new byte[6];
         str = str.replaceAll("[:-]", "");
-        try {
-            for (int i = 0; i < 6; i++) {
-                bytes[i] = (byte) Integer.parseInt(str.substring(2 * i, 2 * i + 2), 16);
-            }
-        } catch (NumberFormatException e) {
-            throw e;
+        for (int i = 0; i < 6; i++) {
+            bytes[i] = (byte) Integer.parseInt(str.substring(2 * i, 2 * i + 2), 16);
         }
         return bytes;
     }
@@ -640,7 +636,7 @@ public class MainActivity2 extends AppCompatActivity {
 
     }
 
-    public void showLoadSettingsDialog() {
+    public void showLiteThanksDialog() {
         LiteThanksDialog dialog = new LiteThanksDialog(MainActivity2.this);
         dialog.showThanks();
     }
@@ -689,9 +685,9 @@ public class MainActivity2 extends AppCompatActivity {
                 // No key alias at all is taken to mean the app was restored or its keys were
                 // wiped. Before the Security screen takes over, the current height of button 1001
                 // is stored as ImageScaleFactor, the size rebuildButtons uses for button images.
-                View mybt = (Button) findViewById(1001);
+                View firstButton = findViewById(1001);
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putInt("ImageScaleFactor", mybt.getHeight());
+                editor.putInt("ImageScaleFactor", firstButton.getHeight());
                 editor.apply();
 
                 buttonBusy.set(theButtonNumber - 1, false);
@@ -847,9 +843,9 @@ public class MainActivity2 extends AppCompatActivity {
                     if (feedbackMode) {
                         // 3000 + slot minus 2000 gives 1000 + slot, which is the id rebuildButtons
                         // gave the button in the same slot. Bar 3006 maps to button 1006.
-                        int thebuttonnumber = progressBarId - 2000;
+                        int buttonViewId = progressBarId - 2000;
 
-                        Button buttonOnBtn = (Button) findViewById(thebuttonnumber);
+                        Button buttonOnBtn = (Button) findViewById(buttonViewId);
                         final String originalText = buttonOnBtn.getText().toString();
                         // Index 1 of the relative compound drawables is the top one. Only the
                         // image-only style (image state 3 in rebuildButtons) puts a drawable
@@ -1092,9 +1088,9 @@ public class MainActivity2 extends AppCompatActivity {
                 ((ProgressBar) findViewById(MainActivity2.this.progressBarId)).setVisibility(View.GONE);
 
                 if (feedbackMode) {
-                    Integer thebuttonnumber = progressBarId - 2000;
+                    Integer buttonViewId = progressBarId - 2000;
 
-                    Button buttonOnBtn = (Button) findViewById(thebuttonnumber);
+                    Button buttonOnBtn = (Button) findViewById(buttonViewId);
                     final String originalText = buttonOnBtn.getText().toString();
                     final Boolean isCompoundActive = buttonOnBtn.getCompoundDrawablesRelative()[1] != null;
                     final Drawable compoundDrawable = buttonOnBtn.getCompoundDrawablesRelative()[1];
@@ -1143,13 +1139,11 @@ public class MainActivity2 extends AppCompatActivity {
         return;
     }
 
-    public void sendWakeOnLan(String ipAdress, final String macString) {
+    public void sendWakeOnLan(String ipAddress, final String macString) {
         if (macString == null)
             return;
         try {
-            byte[] macBytes = null;
-
-            macBytes = getMacBytes(macString);
+            byte[] macBytes = getMacBytes(macString);
 
             // Magic packet layout: 6 bytes of 0xFF followed by the MAC repeated 16 times. With a
             // 6-byte MAC that is 6 + 16 * 6 = 102 bytes. The first loop fills the whole array with
@@ -1162,9 +1156,9 @@ public class MainActivity2 extends AppCompatActivity {
                 System.arraycopy(macBytes, 0, bytes, i, macBytes.length);
             }
 
-            InetAddress address = InetAddress.getByName(ipAdress);
+            InetAddress address = InetAddress.getByName(ipAddress);
             // Port 9 is the conventional discard port for wake-on-LAN. The packet goes to whatever
-            // address ipAdress resolves to, so a broadcast address reaches the whole subnet.
+            // address ipAddress resolves to, so a broadcast address reaches the whole subnet.
             DatagramPacket packet = new DatagramPacket(bytes, bytes.length, address, 9);
             try (DatagramSocket socket = new DatagramSocket()) {
                 socket.send(packet);
@@ -1221,19 +1215,19 @@ public class MainActivity2 extends AppCompatActivity {
                 bufferedWriter.write("PCStartShutdownVer6+");
                 bufferedWriter.newLine();
                 bufferedWriter.flush();
-                bufferedWriter.write(Boolean.toString((boolean) debugMode)); //Debug mode toggle
+                bufferedWriter.write(Boolean.toString(debugMode)); //Debug mode toggle
                 bufferedWriter.newLine();
                 bufferedWriter.flush();
-                bufferedWriter.write(Integer.toString((int) numberOfButtons));
+                bufferedWriter.write(Integer.toString(numberOfButtons));
                 bufferedWriter.newLine();
                 bufferedWriter.flush();
-                bufferedWriter.write(Boolean.toString((boolean) feedbackMode)); //feedback mode toggle
+                bufferedWriter.write(Boolean.toString(feedbackMode)); //feedback mode toggle
                 bufferedWriter.newLine();
-                bufferedWriter.write(Integer.toString((int) sshTimeout)); //The timeout period for SSH commands
+                bufferedWriter.write(Integer.toString(sshTimeout)); //The timeout period for SSH commands
                 bufferedWriter.newLine();
-                bufferedWriter.write(Boolean.toString((boolean) jvmThreadFix));
+                bufferedWriter.write(Boolean.toString(jvmThreadFix));
                 bufferedWriter.newLine();
-                bufferedWriter.write(Boolean.toString((boolean) strictHostChecking));
+                bufferedWriter.write(Boolean.toString(strictHostChecking));
                 bufferedWriter.flush();
                 bufferedWriter.newLine();
 
@@ -1269,8 +1263,7 @@ public class MainActivity2 extends AppCompatActivity {
                 bufferedWriter.flush();
 
                 if (prefs.contains("CUSTOMTITLE")) {
-                    String CUSTOMTITLE = prefs.getString("CUSTOMTITLE", "");
-                    bufferedWriter.write(CUSTOMTITLE);
+                    bufferedWriter.write(prefs.getString("CUSTOMTITLE", ""));
                 } else {
                     bufferedWriter.write("PC Start Shutdown");
                 }
@@ -1302,11 +1295,11 @@ public class MainActivity2 extends AppCompatActivity {
                 bufferedWriter.newLine();
                 bufferedWriter.flush();
 
-                bufferedWriter.write(Boolean.toString((boolean) addSpaceBetweenRows));
+                bufferedWriter.write(Boolean.toString(addSpaceBetweenRows));
                 bufferedWriter.newLine();
                 bufferedWriter.flush();
 
-                bufferedWriter.write(Boolean.toString((boolean) addLineBetweenRows));
+                bufferedWriter.write(Boolean.toString(addLineBetweenRows));
                 bufferedWriter.newLine();
                 bufferedWriter.flush();
 
@@ -1557,10 +1550,10 @@ public class MainActivity2 extends AppCompatActivity {
                 toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
                 toast.show();
 
-                NavigationView navigationViewTwo = (NavigationView) findViewById(R.id.navigation_view);
+                NavigationView navigationView = (NavigationView) findViewById(R.id.navigation_view);
                 // The navigation menu lists the save files, so it is rebuilt to show the new one.
-                navigationViewTwo.getMenu().clear();
-                populateNavigationMenu(navigationViewTwo);
+                navigationView.getMenu().clear();
+                populateNavigationMenu(navigationView);
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1589,7 +1582,6 @@ public class MainActivity2 extends AppCompatActivity {
 
     public void rebuildButtons() {
         final Integer perRow = buttonsPerRow;
-        final Integer numberOfButtons2 = numberOfButtons;
 
         if (prefs.contains("ADDSPACEBETWEENROWS")) {
             addSpaceBetweenRows = prefs.getBoolean("ADDSPACEBETWEENROWS", false);
@@ -1635,7 +1627,7 @@ public class MainActivity2 extends AppCompatActivity {
             // Rows are rounded up. For example 7 buttons at 3 per row make ceil(7 / 3) = 3 rows
             // and 9 slots. Slots 8 and 9 become invisible fillers so the last row keeps the same
             // column widths.
-            int rowCount = (int) Math.ceil((double) numberOfButtons2 / perRow);
+            int rowCount = (int) Math.ceil((double) numberOfButtons / perRow);
             TableLayout table = (TableLayout) findViewById(R.id.MainTableLayout);
             table.removeAllViews();
             TableLayout.LayoutParams tableParams = new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT);
@@ -1683,12 +1675,12 @@ public class MainActivity2 extends AppCompatActivity {
                     // and button 1006. runCommandViaSSH, runTelnetCommand and the long-click
                     // listener subtract these bases to get back to the slot, so the offsets must
                     // change together.
-                    int progressBarIdTwo = (perRow * rowIndex) + (3000 + columnIndex) + 1;
-                    progressBar.setId(progressBarIdTwo);
+                    int progressBarViewId = (perRow * rowIndex) + (3000 + columnIndex) + 1;
+                    progressBar.setId(progressBarViewId);
 
                     Button buttonNew = myLayout.findViewById(R.id.button);
-                    Integer mynewvar = (perRow * rowIndex) + (1000 + columnIndex) + 1;
-                    buttonNew.setId(mynewvar);
+                    Integer buttonViewId = (perRow * rowIndex) + (1000 + columnIndex) + 1;
+                    buttonNew.setId(buttonViewId);
                     buttonNew.setTextColor(textColor);
                     buttonNew.setTextSize(TypedValue.COMPLEX_UNIT_SP, buttonTextSize);
                     myLayout.setLayoutParams(buttonParams);
@@ -1696,7 +1688,7 @@ public class MainActivity2 extends AppCompatActivity {
 
                     // Slots past numberOfButtons get no listeners and no entries from the settings
                     // lists, which have only numberOfButtons items.
-                    if (i > numberOfButtons2) {
+                    if (i > numberOfButtons) {
                         //Filler slot at the end of the last row
                         buttonNew.setVisibility(View.INVISIBLE);
                         String myLastTag = Integer.toString(i);
@@ -1834,18 +1826,18 @@ public class MainActivity2 extends AppCompatActivity {
 
                             case "Add a Status Bar": {
                                 // Create a new RelativeLayout
-                                RelativeLayout mylayout = new RelativeLayout(this);
+                                RelativeLayout statusBarLayout = new RelativeLayout(this);
 
-                                mylayout.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
+                                statusBarLayout.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
 
-                                RelativeLayout.LayoutParams mParamtwo = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                                mParamtwo.addRule(RelativeLayout.CENTER_IN_PARENT);
+                                RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                                labelParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
                                 // Create a new ImageView
                                 ImageView imageView = new ImageView(this);
-                                RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dpAsPixels);
-                                mParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                                imageView.setLayoutParams(mParams);
+                                RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dpAsPixels);
+                                imageParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                                imageView.setLayoutParams(imageParams);
 
                                 // Set the image for the ImageView
                                 imageView.setImageResource(R.drawable.orangestatus);
@@ -1858,7 +1850,7 @@ public class MainActivity2 extends AppCompatActivity {
                                 imageView.setId(statusImageId);
 
                                 TextView myTextView = new TextView(this);
-                                myTextView.setLayoutParams(mParamtwo);
+                                myTextView.setLayoutParams(labelParams);
 
                                 myTextView.setTextColor(labelTextColor);
                                 myTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, labelTextSize);
@@ -1874,16 +1866,16 @@ public class MainActivity2 extends AppCompatActivity {
                                 myTextView.setId(labelId);
                                 myTextView.setPadding(10, 0, 0, 0);
 
-                                mylayout.addView(imageView);
-                                mylayout.addView(myTextView);
-                                tableLayout.addView(mylayout); //Add the status bar above the button row
+                                statusBarLayout.addView(imageView);
+                                statusBarLayout.addView(myTextView);
+                                tableLayout.addView(statusBarLayout); //Add the status bar above the button row
                             }
                             break;
 
                             case "Add a Label": {
 
-                                TableRow mytempRow = new TableRow(this);
-                                mytempRow.setLayoutParams(tableParams);
+                                TableRow labelRow = new TableRow(this);
+                                labelRow.setLayoutParams(tableParams);
 
                                 TextView myTextView = new TextView(this);
                                 myTextView.setText(" " + statusBarLabels.get((perRow * rowIndex) + columnIndex));
@@ -1964,14 +1956,14 @@ public class MainActivity2 extends AppCompatActivity {
                                 }
 
 
-                                mytempRow.addView(myTextView);
-                                tableLayout.addView(mytempRow);
+                                labelRow.addView(myTextView);
+                                tableLayout.addView(labelRow);
                             }
                             break;
                             case "Add a Clear Label": {
 
-                                TableRow mytempRow = new TableRow(this);
-                                mytempRow.setLayoutParams(tableParams);
+                                TableRow labelRow = new TableRow(this);
+                                labelRow.setLayoutParams(tableParams);
 
                                 TextView myTextView = new TextView(this);
                                 myTextView.setText(" " + statusBarLabels.get((perRow * rowIndex) + columnIndex));
@@ -1984,8 +1976,8 @@ public class MainActivity2 extends AppCompatActivity {
                                 myTextView.setPadding(10, 5, 0, 5);
                                 myTextView.setBackgroundColor(Color.parseColor("#00FFFFFF"));
 
-                                mytempRow.addView(myTextView);
-                                tableLayout.addView(mytempRow);
+                                labelRow.addView(myTextView);
+                                tableLayout.addView(labelRow);
                             }
                             break;
                         }
@@ -2112,7 +2104,7 @@ public class MainActivity2 extends AppCompatActivity {
         }
     }
 
-    public void pingHost(final String myIp, final Integer progressBarId) {
+    public void pingHost(final String myIp, final Integer statusImageNumber) {
         String ipAddress = "noip";
 
         //Resolve the host name to an IP address
@@ -2140,14 +2132,14 @@ public class MainActivity2 extends AppCompatActivity {
 
             // With -c 1 the summary reads either "0 received" (red) or "1 received" (green). Empty
             // output sets orange.
-            Boolean f1 = cached.contains("0 received");
-            Boolean f2 = cached.contains("1 received");
+            Boolean noneReceived = cached.contains("0 received");
+            Boolean oneReceived = cached.contains("1 received");
 
             if (cached == "") {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         try {
-                            ((ImageView) (findViewById(progressBarId + 600000))).setImageResource(R.drawable.orangestatus);
+                            ((ImageView) (findViewById(statusImageNumber + 600000))).setImageResource(R.drawable.orangestatus);
                         } catch (Exception e) {
                             showToast("Ping Error");
                         }
@@ -2155,18 +2147,18 @@ public class MainActivity2 extends AppCompatActivity {
                 });
             }
 
-            if (f1) {
+            if (noneReceived) {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        ((ImageView) (findViewById(progressBarId + 600000))).setImageResource(R.drawable.redstatus);
+                        ((ImageView) (findViewById(statusImageNumber + 600000))).setImageResource(R.drawable.redstatus);
                     }
                 });
             }
 
-            if (f2) {
+            if (oneReceived) {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        ((ImageView) (findViewById(progressBarId + 600000))).setImageResource(R.drawable.greenstatus);
+                        ((ImageView) (findViewById(statusImageNumber + 600000))).setImageResource(R.drawable.greenstatus);
                     }
                 });
             }
@@ -2177,8 +2169,8 @@ public class MainActivity2 extends AppCompatActivity {
         } catch (IOException e) {
             runOnUiThread(new Runnable() {
                 public void run() {
-                    if (progressBarId != null) {
-                        ((ImageView) (findViewById(progressBarId + 600000))).setImageResource(R.drawable.orangestatus);
+                    if (statusImageNumber != null) {
+                        ((ImageView) (findViewById(statusImageNumber + 600000))).setImageResource(R.drawable.orangestatus);
                     }
                 }
             });
@@ -2211,7 +2203,7 @@ public class MainActivity2 extends AppCompatActivity {
                                 .getPath();
 
                         // The copy uses java.nio.file, which needs API 26 (Android 8).
-                        if (Build.VERSION.SDK_INT < 26) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                             Toast toast = Toast.makeText(getApplicationContext(), "The import feature is only available on Android 8 and above. On older versions of Android please copy files into the appropriate directories manually.", Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
@@ -2247,9 +2239,9 @@ public class MainActivity2 extends AppCompatActivity {
                                 toast.show();
 
                                 //Refresh nav drawer
-                                NavigationView navigationViewtwo = (NavigationView) findViewById(R.id.navigation_view);
-                                navigationViewtwo.getMenu().clear();
-                                populateNavigationMenu(navigationViewtwo);
+                                NavigationView navigationView = (NavigationView) findViewById(R.id.navigation_view);
+                                navigationView.getMenu().clear();
+                                populateNavigationMenu(navigationView);
                                 break;
                             case (1):
                                 fileToCopy = mTempFile.toPath();
@@ -2286,9 +2278,9 @@ public class MainActivity2 extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        DrawerLayout mdrawerLayot = (DrawerLayout) findViewById(R.id.drawer);
-        if (mdrawerLayot.isDrawerOpen(GravityCompat.START)) {
-            mdrawerLayot.closeDrawer(GravityCompat.START);
+        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -2303,10 +2295,10 @@ public class MainActivity2 extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         //Drawer Layout
-        DrawerLayout mdrawerLayot = (DrawerLayout) findViewById(R.id.drawer);
-        ActionBarDrawerToggle ab = new ActionBarDrawerToggle(this, mdrawerLayot, R.string.opentoolbar, R.string.closetoolbar);
-        ab.getDrawerArrowDrawable().setColor(Color.parseColor("#FFFFFF")); //Tint the drawer toggle white
-        ab.syncState();
+        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.opentoolbar, R.string.closetoolbar);
+        drawerToggle.getDrawerArrowDrawable().setColor(Color.parseColor("#FFFFFF")); //Tint the drawer toggle white
+        drawerToggle.syncState();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //Nav drawer
@@ -2319,7 +2311,7 @@ public class MainActivity2 extends AppCompatActivity {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
                 try {
-                    showLoadSettingsDialog();
+                    showLiteThanksDialog();
 
                 } catch (Exception e) {
                     showToast("Error " + e);
@@ -2329,8 +2321,8 @@ public class MainActivity2 extends AppCompatActivity {
             }
         });
 
-        // Every preference key in this class lives in this one store, opened in private mode (0).
-        prefs = getSharedPreferences("natsappsettings", 0);
+        // Every preference key in this class lives in this one store, opened in private mode.
+        prefs = getSharedPreferences("natsappsettings", MODE_PRIVATE);
 
         //Convert settings from the old rows layout to individual buttons
         if (prefs.contains("RateCount") && !prefs.contains("UpgradeRun")) {
@@ -2366,10 +2358,10 @@ public class MainActivity2 extends AppCompatActivity {
         int id = item.getItemId();
 
         //Drawer Layout
-        DrawerLayout mdrawerLayot = (DrawerLayout) findViewById(R.id.drawer);
-        ActionBarDrawerToggle ab = new ActionBarDrawerToggle(this, mdrawerLayot, R.string.opentoolbar, R.string.closetoolbar);
+        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.opentoolbar, R.string.closetoolbar);
 
-        if (ab.onOptionsItemSelected(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 
@@ -2466,10 +2458,9 @@ public class MainActivity2 extends AppCompatActivity {
                 EditText usernameEditText = dialogView.findViewById(R.id.USERNAME1);
                 EditText passwordEditText = dialogView.findViewById(R.id.PASSWORD1);
                 Spinner mycolorspinner = dialogView.findViewById(R.id.colorspinner);
-                Button mycolorbtn = (Button) dialogView.findViewById(R.id.colourpickerbtn);
                 CheckBox useSshCheckbox = dialogView.findViewById(R.id.usesshcheckBox);
 
-                DialogInterface.OnClickListener mylistener = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener addListener = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
 
                         Integer selectedNumber;
@@ -2567,15 +2558,15 @@ public class MainActivity2 extends AppCompatActivity {
                     }
                 };
 
-                builder.setPositiveButton("Add", mylistener);
+                builder.setPositiveButton("Add", addListener);
 
-                DialogInterface.OnClickListener mylistener2 = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         return;
                     }
                 };
 
-                builder.setNegativeButton("Cancel", mylistener2);
+                builder.setNegativeButton("Cancel", cancelListener);
 
                 // Create and show the alert dialog
                 AlertDialog dialog = builder.create();
@@ -2652,9 +2643,9 @@ public class MainActivity2 extends AppCompatActivity {
                             numberOfButtons = 1;
                             // Button 1001 always exists while at least one button is shown. Its
                             // height is saved as ImageScaleFactor before the reset.
-                            View mybt = (Button) findViewById(1001);
+                            View firstButton = findViewById(1001);
                             SharedPreferences.Editor editor = prefs.edit();
-                            editor.putInt("ImageScaleFactor", mybt.getHeight());
+                            editor.putInt("ImageScaleFactor", firstButton.getHeight());
                             editor.apply();
 
                             editor.putInt("NumberOfButtons", numberOfButtons);
@@ -2710,7 +2701,7 @@ public class MainActivity2 extends AppCompatActivity {
         }
 
         if (id == R.id.action_loadsettings) {
-            showLoadSettingsDialog();
+            showLiteThanksDialog();
             return true;
         }
 
@@ -2855,23 +2846,22 @@ public class MainActivity2 extends AppCompatActivity {
         // Other screens set this flag when the set of save files changes. The drawer is rebuilt
         // once and the flag cleared.
         if (prefs.contains("NAVDrawerneedsupdating")) {
-            boolean navnotedit = prefs.getBoolean("NAVDrawerneedsupdating", false);
-            if (navnotedit) {
+            boolean drawerNeedsUpdating = prefs.getBoolean("NAVDrawerneedsupdating", false);
+            if (drawerNeedsUpdating) {
                 editor.putBoolean("NAVDrawerneedsupdating", false);
                 editor.commit();
-                NavigationView navigationViewFive = (NavigationView) findViewById(R.id.navigation_view);
-                navigationViewFive.getMenu().clear();
-                populateNavigationMenu(navigationViewFive);
+                NavigationView navigationView = (NavigationView) findViewById(R.id.navigation_view);
+                navigationView.getMenu().clear();
+                populateNavigationMenu(navigationView);
             }
         }
 
-        ActionBar myactionbar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
 
         if (prefs.contains("CUSTOMTITLE")) {
-            String CUSTOMTITLE = prefs.getString("CUSTOMTITLE", "");
-            myactionbar.setTitle(CUSTOMTITLE);
+            actionBar.setTitle(prefs.getString("CUSTOMTITLE", ""));
         } else {
-            myactionbar.setTitle("PC Start Shutdown Lite");
+            actionBar.setTitle("PC Start Shutdown Lite");
         }
 
 
@@ -2883,7 +2873,7 @@ public class MainActivity2 extends AppCompatActivity {
         if (prefs.contains("BACKGROUNDCOLOR")) {
 
             int startColor = prefs.getInt("BACKGROUNDCOLOR", Color.parseColor("#E6E2DD"));
-            int endColor = ColorUtils.blendARGB(startColor, 0xFF000000, 0.2f);
+            int endColor = ColorUtils.blendARGB(startColor, Color.BLACK, 0.2f);
             int[] gradientColors = {startColor, endColor};
 
             bgImageView.setImageResource(0);
@@ -2897,7 +2887,7 @@ public class MainActivity2 extends AppCompatActivity {
                     new int[]{startColor, startColor});
 
             actionBarBackgroundDrawable.setCornerRadius(0.0f);
-            myactionbar.setBackgroundDrawable(actionBarBackgroundDrawable);
+            actionBar.setBackgroundDrawable(actionBarBackgroundDrawable);
             getWindow().setStatusBarColor(startColor);
             backgroundStyle = 0;
         } else {
@@ -2912,7 +2902,7 @@ public class MainActivity2 extends AppCompatActivity {
                 case 2: {
                     defaultActionBarColor = "#839681";
                     defaultActionBarColorInt = Color.parseColor("#839681");
-                    defaultActionBarColorTwo = ColorUtils.blendARGB(defaultActionBarColorInt, 0xFF000000, 0.2f);
+                    defaultActionBarColorTwo = ColorUtils.blendARGB(defaultActionBarColorInt, Color.BLACK, 0.2f);
                     bgImageView.setImageResource(0);
                     GradientDrawable gradientDrawable = new GradientDrawable(
                             GradientDrawable.Orientation.TOP_BOTTOM, new int[]{defaultActionBarColorInt, defaultActionBarColorTwo});
@@ -2921,7 +2911,7 @@ public class MainActivity2 extends AppCompatActivity {
                             GradientDrawable.Orientation.TOP_BOTTOM,
                             new int[]{0xFF839681, 0xFF839681});
                     actionBarBackgroundDrawable.setCornerRadius(0.0f);
-                    myactionbar.setBackgroundDrawable(actionBarBackgroundDrawable);
+                    actionBar.setBackgroundDrawable(actionBarBackgroundDrawable);
                     getWindow().setStatusBarColor(Color.parseColor(defaultActionBarColor));
                     break;
                 }
@@ -2937,7 +2927,7 @@ public class MainActivity2 extends AppCompatActivity {
                             GradientDrawable.Orientation.TOP_BOTTOM,
                             new int[]{0xFF6C0CB7, 0xFF6C0CB7});
                     actionBarBackgroundDrawable.setCornerRadius(0.0f);
-                    myactionbar.setBackgroundDrawable(actionBarBackgroundDrawable);
+                    actionBar.setBackgroundDrawable(actionBarBackgroundDrawable);
                     getWindow().setStatusBarColor(Color.parseColor(defaultActionBarColor));
                     break;
                 }
@@ -2950,7 +2940,7 @@ public class MainActivity2 extends AppCompatActivity {
                             GradientDrawable.Orientation.TOP_BOTTOM,
                             new int[]{0xFF1E6581, 0xFF1E6581});
                     actionBarBackgroundDrawable.setCornerRadius(0.0f);
-                    myactionbar.setBackgroundDrawable(actionBarBackgroundDrawable);
+                    actionBar.setBackgroundDrawable(actionBarBackgroundDrawable);
                     getWindow().setStatusBarColor(Color.parseColor(defaultActionBarColor));
                     break;
                 }
@@ -3072,8 +3062,6 @@ public class MainActivity2 extends AppCompatActivity {
 
         editor.commit();
 
-        int thenodialogtoastpermission = PERMISSION_REQUEST_CODE;
-
         // The tips, thanks dialog and storage permission request appear once, on the first resume
         // after a master password exists.
         if (!prefs.contains("ShowTip") & prefs.contains("MasterPassword")) {
@@ -3082,10 +3070,10 @@ public class MainActivity2 extends AppCompatActivity {
             TipsDialog dialog = new TipsDialog(MainActivity2.this);
             dialog.showTips();
 
-            LiteThanksDialog dialog4 = new LiteThanksDialog(MainActivity2.this);
-            dialog4.showThanks();
+            LiteThanksDialog thanksDialog = new LiteThanksDialog(MainActivity2.this);
+            thanksDialog.showThanks();
 
-            requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, thenodialogtoastpermission);
+            requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, PERMISSION_REQUEST_CODE);
         }
 
         // Measured once, 4 s after the first resume so button 1001 has been laid out.
@@ -3095,8 +3083,8 @@ public class MainActivity2 extends AppCompatActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    View mybt = (Button) findViewById(1001);
-                    editor.putInt("ImageScaleFactor", mybt.getHeight());
+                    View firstButton = findViewById(1001);
+                    editor.putInt("ImageScaleFactor", firstButton.getHeight());
                     editor.apply();
                 }
             }, 4000);
@@ -3112,8 +3100,8 @@ public class MainActivity2 extends AppCompatActivity {
             i.putExtra("RestoreDetected", false);
             startActivity(i);
         } else {
-            EulaDialog dialog8 = new EulaDialog(MainActivity2.this);
-            dialog8.showEulaIfNeeded();
+            EulaDialog eulaDialog = new EulaDialog(MainActivity2.this);
+            eulaDialog.showEulaIfNeeded();
         }
 
         if (prefs.contains("ShowThemThePlug")) {
@@ -3125,7 +3113,7 @@ public class MainActivity2 extends AppCompatActivity {
             editor.apply();
             if (plugInt == 4) {
 
-                showLoadSettingsDialog();
+                showLiteThanksDialog();
 
                 editor.putInt("ShowThemThePlug", 1);
                 editor.apply();
@@ -3273,18 +3261,18 @@ public class MainActivity2 extends AppCompatActivity {
             Arrays.sort(files);
 
             int lastSlashIndex;
-            String extractedString3;
+            String fileName;
 
             for (File file : files) {
                 if (file.isFile()) {
                     lastSlashIndex = file.getPath().toString().lastIndexOf("/");
-                    extractedString3 = file.getPath().toString().substring(lastSlashIndex + 1);
+                    fileName = file.getPath().toString().substring(lastSlashIndex + 1);
                     // known_hosts shares this directory but is not a config file.
-                    if (!extractedString3.equals("known_hosts")) {
+                    if (!fileName.equals("known_hosts")) {
                         // Show the file name without its extension
                         // A name of fewer than four characters is shown whole.
-                        int not_with_txt_ext = extractedString3.length() < 4 ? extractedString3.length() : extractedString3.length() - 4;
-                        menu.add(extractedString3.substring(0, not_with_txt_ext));
+                        int nameLength = fileName.length() < 4 ? fileName.length() : fileName.length() - 4;
+                        menu.add(fileName.substring(0, nameLength));
                     }
                 }
             }
@@ -3301,17 +3289,9 @@ public class MainActivity2 extends AppCompatActivity {
 
         final ArrayList<String> computerNameArray = new ArrayList<String>();
         final ArrayList<Integer> port1Array = new ArrayList<Integer>();
-        final ArrayList<String> command1Array = new ArrayList<String>();
-        final ArrayList<Integer> pingStatusArray = new ArrayList<Integer>();
-        final ArrayList<String> wolIp1Array = new ArrayList<String>();
-        final ArrayList<String> wolMac1Array = new ArrayList<String>();
         final ArrayList<Boolean> boolSshCheckbox = new ArrayList<Boolean>();
 
         computerNameArray.clear();
-        command1Array.clear();
-        pingStatusArray.clear();
-        wolIp1Array.clear();
-        wolMac1Array.clear();
         usernames.clear();
         passwords.clear();
         commandsOne.clear();
@@ -3357,8 +3337,7 @@ public class MainActivity2 extends AppCompatActivity {
 
             if (prefs.contains("PASSWORD" + whichBtn)) {
                 //Saved passwords are copied as they are stored
-                String thepass = prefs.getString("PASSWORD" + whichBtn, "");
-                passwords.add(thepass);
+                passwords.add(prefs.getString("PASSWORD" + whichBtn, ""));
             } else {
                 passwords.add("");
             }
@@ -3522,9 +3501,9 @@ public class MainActivity2 extends AppCompatActivity {
                     return "no";
                 }
 
-                View mybt = (Button) findViewById(1001);
+                View firstButton = findViewById(1001);
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putInt("ImageScaleFactor", mybt.getHeight());
+                editor.putInt("ImageScaleFactor", firstButton.getHeight());
                 editor.apply();
 
                 Intent intent = new Intent(MainActivity2.this, Security.class);
@@ -3552,15 +3531,14 @@ public class MainActivity2 extends AppCompatActivity {
 
             while (i < (numberOfButtons + 1)) {
                 //Only buttons with a status bar are pinged
-                String theOneToCheck = statusBarTypes.get(i - 1);
-                switch (theOneToCheck) {
+                switch (statusBarTypes.get(i - 1)) {
                     case "Add a Status Bar": {
                         final int slot = i;
                         new Thread(new Runnable() {
                             public void run() {
-                                // slot + 4 is not a progress bar id. pingHost adds 600000 to it to
-                                // reach slot + 600004, the id rebuildButtons gives the status
-                                // ImageView. Slot 3 passes 7 and the image is 600007.
+                                // pingHost adds 600000 to slot + 4 to reach slot + 600004,
+                                // the id rebuildButtons gives the status ImageView. Slot 3
+                                // passes 7 and the image is 600007.
                                 pingHost(pingIps.get(slot - 1), slot + 4);
                             }
                         }).start();
