@@ -109,13 +109,13 @@ public class ButtonSettings extends AppCompatActivity {
 		Boolean checked = cb.isChecked();											// Determine from checkbox whether we are creating/converting to a WOL button
 
 		TextView buttontype = (TextView) findViewById(R.id.buttontype);				// Get required on-screen widgets which will have their values and visibility changed
-		TextView ipIpAddress = (TextView) findViewById(R.id.textView8);
+		TextView ipLabel = (TextView) findViewById(R.id.textView8);
 		EditText editTextIP = (EditText) findViewById(R.id.PINGIP1);
-		TextView editTextIPH = (TextView) findViewById(R.id.porttextview);
+		TextView portLabel = (TextView) findViewById(R.id.porttextview);
 		EditText editTextPort = (EditText) findViewById(R.id.PORT);
-		TextView editTextUN = (TextView) findViewById(R.id.textView4);
+		TextView usernameLabel = (TextView) findViewById(R.id.textView4);
 		EditText editTextUser = (EditText) findViewById(R.id.USERNAME1);
-		TextView editTextPass = (TextView) findViewById(R.id.textView5);
+		TextView passwordLabel = (TextView) findViewById(R.id.textView5);
 		EditText editTextPassword = (EditText) findViewById(R.id.PASSWORD1);
 		CheckBox usersakeycheckbox = (CheckBox) findViewById(R.id.usersakeycheckbox);
 		Button browseforrsakeybutton = (Button) findViewById(R.id.browseforrsakeybutton);
@@ -134,17 +134,17 @@ public class ButtonSettings extends AppCompatActivity {
 		if (checked == true) {								// Converting to a WOL button
 			// configure the on-screen widgets the way we want them on view
 			buttontype.setText("WOL Button");
-			ipIpAddress.setText("Broadcast:");
+			ipLabel.setText("Broadcast:");
 			editTextIP.setHint("eg: 192.168.1.255");
 			// Switching the type clears the IP, text and command fields, so values from the old
 			// type do not carry over.
 			editTextIP.setText("");
 			editTextIP.setEnabled(true);
-			editTextIPH.setVisibility(View.GONE);
+			portLabel.setVisibility(View.GONE);
 			editTextPort.setVisibility(View.GONE);
-			editTextUN.setVisibility(View.INVISIBLE);
+			usernameLabel.setVisibility(View.INVISIBLE);
 			editTextUser.setVisibility(View.GONE);
-			editTextPass.setVisibility(View.GONE);
+			passwordLabel.setVisibility(View.GONE);
 			editTextPassword.setVisibility(View.GONE);
 			sshBox.setVisibility(View.GONE);
 			usersakeycheckbox.setVisibility(View.GONE);
@@ -170,7 +170,7 @@ public class ButtonSettings extends AppCompatActivity {
 		else {												// Converting back to a standard SSH button
 			// revert on-screen widgets the way we want them on view
 			buttontype.setText("SSH Button");
-			ipIpAddress.setText("IP/Host");
+			ipLabel.setText("IP/Host");
 			editTextIP.setHint("eg: 192.168.1.10");
 			// In override mode the saved host is put back instead of leaving the field blank.
 			if (overrideMode)
@@ -181,11 +181,11 @@ public class ButtonSettings extends AppCompatActivity {
 				editTextPassword.setText("");
 				editTextIP.setText("");
 			}
-			editTextIPH.setVisibility(View.VISIBLE);
+			portLabel.setVisibility(View.VISIBLE);
 			editTextPort.setVisibility(View.VISIBLE);
-			editTextUN.setVisibility(View.VISIBLE);
+			usernameLabel.setVisibility(View.VISIBLE);
 			editTextUser.setVisibility(View.VISIBLE);
-			editTextPass.setVisibility(View.VISIBLE);
+			passwordLabel.setVisibility(View.VISIBLE);
 			editTextPassword.setVisibility(View.VISIBLE);
 			sshBox.setVisibility(View.VISIBLE);
 			usersakeycheckbox.setVisibility(View.VISIBLE);
@@ -219,7 +219,7 @@ public class ButtonSettings extends AppCompatActivity {
 
 		// The permission is requested only on API 29 and below. The key files are read from the
 		// app's own external files directory.
-		if(Build.VERSION.SDK_INT<=29)
+		if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.Q)
 			requestPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE,storagePermissionRequest);
 
 		String myPath = getExternalFilesDir(null) + "/keyfiles";
@@ -241,7 +241,7 @@ public class ButtonSettings extends AppCompatActivity {
 				toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);		// this centres the toast horizontally in the screen
 				toast.show();
 			}
-		}).show2();
+		}).show();
 	}
 
 
@@ -309,26 +309,19 @@ public class ButtonSettings extends AppCompatActivity {
 
         	editTextPass = (EditText) findViewById(R.id.PASSWORD1);
         	String thePassword = editTextPass.getText().toString();
-			String encryptedPassword;
         	try {
 				// Encrypt password input for storage...
-				String key = masterPassword;
-				String input = thePassword;
 				// The cipher key is the SHA-1 digest of the derived master key, cut to its first
 				// 16 bytes. SHA-1 yields 20 bytes, and Arrays.copyOf keeps bytes 0 to 15. The same
 				// steps appear wherever the password is read or stored, so changing them in one
 				// place would leave stored passwords unreadable in another.
-				String derivedKey = KeyDeriver.derive(key);
-				String finalKey = derivedKey;
-				String messageDigestAlg = "SHA-1";
+				String derivedKey = KeyDeriver.derive(masterPassword);
 
-				MessageDigest messageDigest = MessageDigest.getInstance(messageDigestAlg);
-				byte[] messageDigestKey = messageDigest.digest(finalKey.getBytes("UTF-8"));
+				MessageDigest messageDigest = MessageDigest.getInstance("SHA-1");
+				byte[] messageDigestKey = messageDigest.digest(derivedKey.getBytes("UTF-8"));
 				byte[] messageDigestKey16bytes = Arrays.copyOf(messageDigestKey, 16);
 
-				String output = AesCipher.encrypt(input, messageDigestKey16bytes);
-				encryptedPassword = output;
-    			editor.putString("PASSWORD" + buttonCount, encryptedPassword);
+    			editor.putString("PASSWORD" + buttonCount, AesCipher.encrypt(thePassword, messageDigestKey16bytes));
         	} catch (Exception e) {}
 
         	sshBox = (CheckBox) findViewById(R.id.usesshcheckBox);
@@ -691,75 +684,74 @@ public class ButtonSettings extends AppCompatActivity {
         if (buttonCount > 1) {
         	SharedPreferences.Editor editor = prefs.edit();
 
-			Integer btnstart = currentButton;
-			Integer buttonLoop = btnstart;
+			Integer buttonLoop = currentButton;
         	// Each later button is copied one place lower. With five buttons and button 2 deleted,
         	// 3 goes to 2, 4 to 3 and 5 to 4, then the entries at 5 are removed and the count
         	// becomes 4. Reads come from prefs, which do not see the editor's uncommitted writes,
         	// so every read still gets the original value. When the last button is deleted the
         	// loop does not run and only the removal below takes effect.
         	while (buttonLoop < buttonCount) {
-        		String loop1 = Integer.toString(buttonLoop);
-        		String loop = Integer.toString(buttonLoop + 1);
+        		String targetPosition = Integer.toString(buttonLoop);
+        		String sourcePosition = Integer.toString(buttonLoop + 1);
 
-    			String pingIP = prefs.getString("PINGIP" + loop, "host_or_IP_here");
-    			editor.putString("PINGIP" + loop1, pingIP);
+    			String pingIP = prefs.getString("PINGIP" + sourcePosition, "host_or_IP_here");
+    			editor.putString("PINGIP" + targetPosition, pingIP);
 
-    			String port = prefs.getString("PORT" + loop, "22");
-    			editor.putString("PORT" + loop1, port);
+    			String port = prefs.getString("PORT" + sourcePosition, "22");
+    			editor.putString("PORT" + targetPosition, port);
 
-    			String username = prefs.getString("USERNAME" + loop, "AUserName");
-    			editor.putString("USERNAME" + loop1, username);
+    			String username = prefs.getString("USERNAME" + sourcePosition, "AUserName");
+    			editor.putString("USERNAME" + targetPosition, username);
 
-    			String password = prefs.getString("PASSWORD" + loop, "");
-    			editor.putString("PASSWORD" + loop1, password);
+    			String password = prefs.getString("PASSWORD" + sourcePosition, "");
+    			editor.putString("PASSWORD" + targetPosition, password);
 
-    			Boolean sshOn = prefs.getBoolean("SSHCHECKBOX" + loop, false);
-    			editor.putBoolean("SSHCHECKBOX" + loop1, sshOn);
+    			Boolean sshOn = prefs.getBoolean("SSHCHECKBOX" + sourcePosition, false);
+    			editor.putBoolean("SSHCHECKBOX" + targetPosition, sshOn);
 
-    			Boolean uesRSAKeyBoolean = prefs.getBoolean("USERSAKEY" + loop, false);
-    			editor.putBoolean("USERSAKEY" + loop1, uesRSAKeyBoolean);
+    			Boolean useRsaKey = prefs.getBoolean("USERSAKEY" + sourcePosition, false);
+    			editor.putBoolean("USERSAKEY" + targetPosition, useRsaKey);
 
-    			String rsaKeyPath = prefs.getString("RSAKEYPATH" + loop, "Error");
-				editor.putString("RSAKEYPATH" + loop1, rsaKeyPath);
+    			String rsaKeyPath = prefs.getString("RSAKEYPATH" + sourcePosition, "Error");
+				editor.putString("RSAKEYPATH" + targetPosition, rsaKeyPath);
 
-    			String buttonText = prefs.getString("BTNTEXT" + loop, "");
-    			editor.putString("BTNTEXT" + loop1, buttonText);
+    			String buttonText = prefs.getString("BTNTEXT" + sourcePosition, "");
+    			editor.putString("BTNTEXT" + targetPosition, buttonText);
 
-    			String buttonColor = prefs.getString("BTNCOLOR" + loop, "");
-    			editor.putString("BTNCOLOR" + loop1, buttonColor);
+    			String buttonColor = prefs.getString("BTNCOLOR" + sourcePosition, "");
+    			editor.putString("BTNCOLOR" + targetPosition, buttonColor);
 
-    			String sshCommand = prefs.getString("COMMANDONE" + loop, "");
-    			editor.putString("COMMANDONE" + loop1, sshCommand);
+    			String sshCommand = prefs.getString("COMMANDONE" + sourcePosition, "");
+    			editor.putString("COMMANDONE" + targetPosition, sshCommand);
 
-        		Boolean showOutput = prefs.getBoolean("SHOWOUTPUT" + loop, false);
-        		editor.putBoolean("SHOWOUTPUT" + loop1, showOutput);
+        		Boolean showOutput = prefs.getBoolean("SHOWOUTPUT" + sourcePosition, false);
+        		editor.putBoolean("SHOWOUTPUT" + targetPosition, showOutput);
 
-        		Boolean askForConfirmation = prefs.getBoolean("ASKFORCONFIRMATION" + loop, false);
-        		editor.putBoolean("ASKFORCONFIRMATION" + loop1, askForConfirmation);
+        		Boolean askForConfirmation = prefs.getBoolean("ASKFORCONFIRMATION" + sourcePosition, false);
+        		editor.putBoolean("ASKFORCONFIRMATION" + targetPosition, askForConfirmation);
 
 				// Shift image-related settings, removing them where the next button has none
-				if (prefs.contains("BUTTONIMAGESTATE" + loop)) {
-					Integer btnImgSetting = prefs.getInt("BUTTONIMAGESTATE" + loop, 1);
-					editor.putInt("BUTTONIMAGESTATE" + loop1, btnImgSetting);
+				if (prefs.contains("BUTTONIMAGESTATE" + sourcePosition)) {
+					Integer btnImgSetting = prefs.getInt("BUTTONIMAGESTATE" + sourcePosition, 1);
+					editor.putInt("BUTTONIMAGESTATE" + targetPosition, btnImgSetting);
 				} else {
-					editor.remove("BUTTONIMAGESTATE" + loop1);
+					editor.remove("BUTTONIMAGESTATE" + targetPosition);
 				}
-				if (prefs.contains("BUTTONIMAGEPATH" + loop)) {
-					String btnImgPath = prefs.getString("BUTTONIMAGEPATH" + loop, "");
-					editor.putString("BUTTONIMAGEPATH" + loop1, btnImgPath);
+				if (prefs.contains("BUTTONIMAGEPATH" + sourcePosition)) {
+					String btnImgPath = prefs.getString("BUTTONIMAGEPATH" + sourcePosition, "");
+					editor.putString("BUTTONIMAGEPATH" + targetPosition, btnImgPath);
 				} else {
-					editor.remove("BUTTONIMAGEPATH" + loop1);
+					editor.remove("BUTTONIMAGEPATH" + targetPosition);
 				}
 
-        		String addAStatusBar = prefs.getString("ADDASTATUSBAR" + loop, "");
-        		editor.putString("ADDASTATUSBAR" + loop1, addAStatusBar);
+        		String addAStatusBar = prefs.getString("ADDASTATUSBAR" + sourcePosition, "");
+        		editor.putString("ADDASTATUSBAR" + targetPosition, addAStatusBar);
 
-        		String statusbarlabel = prefs.getString("STATUSBARLABEL" + loop, "");
-        		editor.putString("STATUSBARLABEL" + loop1, statusbarlabel);
+        		String statusbarlabel = prefs.getString("STATUSBARLABEL" + sourcePosition, "");
+        		editor.putString("STATUSBARLABEL" + targetPosition, statusbarlabel);
 
-        		Integer thebuttontype = prefs.getInt("THEBUTTONTYPE" + loop, 1);
-        		editor.putInt("THEBUTTONTYPE" + loop1, thebuttontype);
+        		Integer thebuttontype = prefs.getInt("THEBUTTONTYPE" + sourcePosition, 1);
+        		editor.putInt("THEBUTTONTYPE" + targetPosition, thebuttontype);
 
         		buttonLoop = buttonLoop + 1;
         	}
@@ -813,9 +805,8 @@ public class ButtonSettings extends AppCompatActivity {
 		currentButton = buttonNumber % 1000;
 		buttonNumberString = Integer.toString(currentButton);
 
-        // Mode 0 is MODE_PRIVATE. Every read and write in this screen goes to this same preference
-        // file.
-        prefs = getSharedPreferences("natsappsettings", 0);
+        // Every read and write in this screen goes to this same preference file.
+        prefs = getSharedPreferences("natsappsettings", MODE_PRIVATE);
 
 		// First, we must retrieve the user-defined master password from shared preferences
   		if (prefs.contains("MasterPassword")) {
@@ -829,7 +820,7 @@ public class ButtonSettings extends AppCompatActivity {
 		else
 				buttonCount = 1;
 
-		prefs = getSharedPreferences("natsappsettings", 0);
+		prefs = getSharedPreferences("natsappsettings", MODE_PRIVATE);
 
 		ipEdit = (EditText) findViewById(R.id.PINGIP1);
 		portEdit = (EditText) findViewById(R.id.PORT);
@@ -849,16 +840,15 @@ public class ButtonSettings extends AppCompatActivity {
         imageSpinner = (Spinner) findViewById(R.id.buttonimagespinner);
 
 		// If this button is marked as being a WOL button then we need to modify the view, check the box etc.
-		Boolean WOLButtonON = false;
+		Boolean wolButton = false;
 		// Type 2 marks a WOL button; any other value, or no entry, leaves the standard SSH layout.
 		if (prefs.contains("THEBUTTONTYPE" + buttonNumberString))
 		{
-			Integer BTNTYPE = prefs.getInt("THEBUTTONTYPE" + buttonNumberString, 1);
-			if (BTNTYPE == 2) {
+			if (prefs.getInt("THEBUTTONTYPE" + buttonNumberString, 1) == 2) {
 				// Only the box state is set here. The WOL layout itself is applied further down,
 				// after the stored values are loaded.
 				wolBox.setChecked(true);
-				WOLButtonON = true;
+				wolButton = true;
 			}
 		}
 		// If this is the first button, remind the user that a WOL button cannot be used together with override mode
@@ -895,24 +885,17 @@ public class ButtonSettings extends AppCompatActivity {
 			usernameEdit.setText(prefs.getString("USERNAME" + buttonNumberString, ""));
 		if (prefs.contains("PASSWORD" + buttonNumberString)) {
 			String thePassword = prefs.getString("PASSWORD" + buttonNumberString, "");
-			String decryptedPassword;
 			try {
 				// Decrypt password input for use...
-				String key = masterPassword;
-				String input = thePassword;
 				// The same key steps are used as when the password was stored: SHA-1 of the
 				// derived key, cut to 16 bytes.
-				String derivedKey = KeyDeriver.derive(key);
-				String finalKey = derivedKey;
-				String messageDigestAlg = "SHA-1";
+				String derivedKey = KeyDeriver.derive(masterPassword);
 
-				MessageDigest messageDigest = MessageDigest.getInstance(messageDigestAlg);
-				byte[] messageDigestKey = messageDigest.digest(finalKey.getBytes("UTF-8"));
+				MessageDigest messageDigest = MessageDigest.getInstance("SHA-1");
+				byte[] messageDigestKey = messageDigest.digest(derivedKey.getBytes("UTF-8"));
 				byte[] messageDigestKey16bytes = Arrays.copyOf(messageDigestKey, 16);
 
-				String output = AesCipher.decrypt(input, messageDigestKey16bytes);
-				decryptedPassword = output;
-				passwordEdit.setText(decryptedPassword);
+				passwordEdit.setText(AesCipher.decrypt(thePassword, messageDigestKey16bytes));
 			} catch (Exception e) {}
 		}
 		if (prefs.contains("USERSAKEY" + buttonNumberString)) {
@@ -962,8 +945,8 @@ public class ButtonSettings extends AppCompatActivity {
         	// Only the last path segment is shown, so "/x/pictures/pic.png" shows "pic.png".
         	String[] paths = imagePath.split("/");
         	String filename = paths[paths.length - 1];
-	     	TextView GFSFILENAME = (TextView) findViewById(R.id.buttonimagefilename);
-	    	GFSFILENAME.setText("Current Image File: " + filename);
+	     	TextView imageFileName = (TextView) findViewById(R.id.buttonimagefilename);
+	    	imageFileName.setText("Current Image File: " + filename);
         }
 
     	if (prefs.contains("BTNCOLOR" + buttonNumberString)) {				// Must check if color is standard or custom
@@ -1058,13 +1041,13 @@ public class ButtonSettings extends AppCompatActivity {
 		// Unlike the checkbox handler, this block clears no fields, so the stored broadcast
 		// address, MAC and text stay shown. The hidden SSH fields keep their loaded values and are
 		// still saved by SAVE.
-		if (WOLButtonON) {										// This is a WOL button
+		if (wolButton) {										// This is a WOL button
 			// So lets modify the buttons view to reflect all this and disable various elements
 			TextView buttontype = (TextView) findViewById(R.id.buttontype);				// Get required on-screen widgets which will have their values and visibility changed
-			TextView ipIpAddress = (TextView) findViewById(R.id.textView8);
-			TextView editTextIPH = (TextView) findViewById(R.id.porttextview);
-			TextView editTextUN = (TextView) findViewById(R.id.textView4);
-			TextView editTextPass = (TextView) findViewById(R.id.textView5);
+			TextView ipLabel = (TextView) findViewById(R.id.textView8);
+			TextView portLabel = (TextView) findViewById(R.id.porttextview);
+			TextView usernameLabel = (TextView) findViewById(R.id.textView4);
+			TextView passwordLabel = (TextView) findViewById(R.id.textView5);
 			Button browseforrsakeybutton = (Button) findViewById(R.id.browseforrsakeybutton);
 			TextView sshkeypasswordhints = (TextView) findViewById(R.id.sshkeypasswordhint);
 			TextView textView6 = (TextView) findViewById(R.id.textView6);
@@ -1075,13 +1058,13 @@ public class ButtonSettings extends AppCompatActivity {
 			TextView outputHeader = (TextView) findViewById(R.id.outputtextview);
 
 			buttontype.setText("WOL Button");
-			ipIpAddress.setText("Broadcast:");
+			ipLabel.setText("Broadcast:");
 			ipEdit.setHint("eg: 192.168.1.255");
-			editTextIPH.setVisibility(View.GONE);
+			portLabel.setVisibility(View.GONE);
 			portEdit.setVisibility(View.GONE);
-			editTextUN.setVisibility(View.INVISIBLE);
+			usernameLabel.setVisibility(View.INVISIBLE);
 			usernameEdit.setVisibility(View.GONE);
-			editTextPass.setVisibility(View.GONE);
+			passwordLabel.setVisibility(View.GONE);
 			passwordEdit.setVisibility(View.GONE);
 			sshBox.setVisibility(View.GONE);
 			userKeyBox.setVisibility(View.GONE);
@@ -1212,22 +1195,15 @@ public class ButtonSettings extends AppCompatActivity {
     	String thePassword = editTextPass.getText().toString();
     	try {
     		// Encrypt password input for storage...
-    		String key = masterPassword;
-    		String input = thePassword;
     		// The key is built the same way on load in onCreate: SHA-1 of the derived master key,
     		// cut to 16 bytes, out of SHA-1's 20.
-    		String derivedKey = KeyDeriver.derive(key);
-    		String finalKey = derivedKey;
-    		String messageDigestAlg = "SHA-1";
+    		String derivedKey = KeyDeriver.derive(masterPassword);
 
-    		MessageDigest messageDigest = MessageDigest.getInstance(messageDigestAlg);
-    		byte[] messageDigestKey = messageDigest.digest(finalKey.getBytes("UTF-8"));
+    		MessageDigest messageDigest = MessageDigest.getInstance("SHA-1");
+    		byte[] messageDigestKey = messageDigest.digest(derivedKey.getBytes("UTF-8"));
     		byte[] messageDigestKey16bytes = Arrays.copyOf(messageDigestKey, 16);
 
-    		String output = AesCipher.encrypt(input, messageDigestKey16bytes);
-    		String encryptedPassword = output;
-
-			editor.putString("PASSWORD" + buttonNumberString, encryptedPassword);
+			editor.putString("PASSWORD" + buttonNumberString, AesCipher.encrypt(thePassword, messageDigestKey16bytes));
   		} catch (Exception e) {}
 
 		sshBox = (CheckBox) findViewById(R.id.usesshcheckBox);
@@ -1334,15 +1310,15 @@ public class ButtonSettings extends AppCompatActivity {
 						imagePath = file.getPath().toString();
 						String[] paths = imagePath.split("/");
 						String filename = paths[paths.length - 1];
-						TextView GFSFILENAME = (TextView) findViewById(R.id.buttonimagefilename);
-						GFSFILENAME.setText("Current Image File: " + filename);
+						TextView imageFileName = (TextView) findViewById(R.id.buttonimagefilename);
+						imageFileName.setText("Current Image File: " + filename);
 					} else {
 						Toast toast = Toast.makeText(getApplicationContext(), returnFileLen + "KB file size is too big. Try something smaller than 100 Kilobytes ", Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);        // this centres the toast horizontally in the screen
 						toast.show();
 					}
 				}
-			}).show2();
+			}).show();
 		}
 		catch (Exception e)
 		{
@@ -1395,8 +1371,7 @@ public class ButtonSettings extends AppCompatActivity {
 			public void onColorPicked(int color) {
 				// Only the low 24 bits are kept, dropping alpha, so 0xFF3366CC becomes "#3366CC".
 				// This matches the six-digit form that Color.parseColor reads back in onCreate.
-				String theCustomColor = String.format("#%06X", (0xFFFFFF & color));
-				customColor = theCustomColor;
+				customColor = String.format("#%06X", (0xFFFFFF & color));
     			Button theCustomColorPick = (Button) findViewById(R.id.pickcustomcolor);
     			theCustomColorPick.setBackgroundColor(Color.parseColor(customColor));			//colorString must be formatted #xxxxxx
                	// Selecting position 13 sets the spinner to "Custom", so the saved colour string

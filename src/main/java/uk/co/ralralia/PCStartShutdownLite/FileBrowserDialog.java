@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -38,8 +37,10 @@ public class FileBrowserDialog {
 
     private View.OnClickListener closeClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View v) {;dialog.dismiss();
-        }};
+        public void onClick(View v) {
+            dialog.dismiss();
+        }
+    };
 
 
     public FileBrowserDialog(File dir, String title, String blurb, Activity activity) {
@@ -68,17 +69,18 @@ public class FileBrowserDialog {
                 dialog.dismiss();
             }
         });
-        LinearLayout l2 = new LinearLayout(activity);
-        l2.setOrientation(LinearLayout.VERTICAL);
-        Button b2 = new Button(activity);
-        b2.setOnClickListener(closeClickListener);
-        b2.setText("Close");
-        l2.addView(b2);
-        l2.addView(listView);
-        fileDialog.setView(l2);
+        LinearLayout layout = new LinearLayout(activity);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        Button closeButton = new Button(activity);
+        closeButton.setOnClickListener(closeClickListener);
+        closeButton.setText("Close");
+        layout.addView(closeButton);
+        layout.addView(listView);
+        fileDialog.setView(layout);
         // The window size can only be set after create(); MATCH_PARENT makes the dialog fill the
         // screen.
-        dialog = fileDialog.create();Window window = dialog.getWindow();window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        dialog = fileDialog.create();
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         loadFiles(dir);
     }
 
@@ -112,8 +114,7 @@ public class FileBrowserDialog {
                 int i = 0;
                 for (File file : files)
                     names[i++] = file.getName();
-                ArrayAdapter<String> fileAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, names) {
-                };
+                ArrayAdapter<String> fileAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, names);
                 listView.setAdapter(fileAdapter);
             }
         } catch (Exception e){
@@ -131,7 +132,7 @@ public class FileBrowserDialog {
      * The list was filled in the constructor, so it shows the folder's contents as they were at
      * construction time.
      */
-    public void show2() {
+    public void show() {
 
         dialog.show();
     }
