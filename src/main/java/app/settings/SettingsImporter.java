@@ -38,11 +38,10 @@ public class SettingsImporter {
                     .decrypt(
                             "ENCRYPTION_KEY_PLACEHOLDER",
                             encryptedValue);
-            String anotherdecoded = AesCipher.decrypt(
+            return AesCipher.decrypt(
                     decoded,
                     key
             );
-            return anotherdecoded;
         } catch (Exception e2) {
             return null;
         }
@@ -58,13 +57,13 @@ public class SettingsImporter {
                 new FileReader(
                         fullFilePath))) {
             SharedPreferences.Editor edit = sharedPref.edit();
-            String versioncheckint = reader.readLine();
-            switch (versioncheckint.trim()) {
+            String versionLine = reader.readLine();
+            switch (versionLine.trim()) {
                 case "PCStartShutdownVer6+":
                     // is version 6+
-                    boolean testdebugmode = Boolean.parseBoolean(reader.readLine().trim());
+                    boolean debugMode = Boolean.parseBoolean(reader.readLine().trim());
                     try {
-                        edit.putBoolean("debugmode", testdebugmode);
+                        edit.putBoolean("debugmode", debugMode);
                     } catch (Exception e) {
 
                     }
@@ -90,9 +89,9 @@ public class SettingsImporter {
 
                     String sshTimeoutString = reader.readLine();
                     try {
-                        int sshTimeoutInSeconds = Integer.parseInt(sshTimeoutString.trim());
+                        int sshTimeout = Integer.parseInt(sshTimeoutString.trim());
                         edit.putInt("sshtimeout",
-                                sshTimeoutInSeconds);
+                                sshTimeout);
                     } catch (Exception e) {
 
                     }
@@ -148,10 +147,10 @@ public class SettingsImporter {
 
 
                     reader.readLine();
-                    String Temp0 = reader.readLine();
+                    String customTitle = reader.readLine();
                     try {
-                        if (!Temp0.trim().matches("Nothing Set|Spare Ping Setting 5")) {
-                            edit.putString("CUSTOMTITLE", Temp0.trim());
+                        if (!customTitle.trim().matches("Nothing Set|Spare Ping Setting 5")) {
+                            edit.putString("CUSTOMTITLE", customTitle.trim());
                         }
                     } catch (Exception e) {
 
@@ -312,21 +311,21 @@ public class SettingsImporter {
                         }
 
 
-                        String useSshKeyLocation = reader.readLine();
+                        String useSsh = reader.readLine();
                         try {
                             edit.putBoolean(
                                     "SSHCHECKBOX"
                                             + Integer.toString(i + 1),
-                                    Boolean.parseBoolean(useSshKeyLocation.trim()));
+                                    Boolean.parseBoolean(useSsh.trim()));
                         } catch (Exception e) {
                             edit.putBoolean("SSHCHECKBOX" + Integer.toString(i + 1), true);
                         }
 
-                        String useSakey = reader.readLine();
+                        String useRsaKey = reader.readLine();
                         try {
                             edit.putBoolean(
                                     "USERSAKEY" + Integer.toString(i + 1),
-                                    Boolean.parseBoolean(useSakey.trim()));
+                                    Boolean.parseBoolean(useRsaKey.trim()));
                         } catch (Exception e) {
                             edit.putBoolean("USERSAKEY" + Integer.toString(i + 1), false);
                         }
@@ -410,7 +409,7 @@ public class SettingsImporter {
                             "WARNING: This is a save file created with an old version of the app. We recommend you re-save your settings to a new file to take advantage of new app features and better security - then delete the old save file. Backwards compatability is currently maintained but cannot be guaranteed in future versions. ",
                             Toast.LENGTH_LONG).show();
                     try {
-                        int number = Integer.parseInt(versioncheckint.trim());
+                        int number = Integer.parseInt(versionLine.trim());
                         edit.putInt("NumberOfButtons", number * 4);
                         edit.remove("NumberOfRows");
                         boolean DebugModeBoolean = Boolean
@@ -478,41 +477,41 @@ public class SettingsImporter {
                                     + Integer.toString(j * 4 + 4));
 
                             // read line "Status Bar Label"
-                            String SSHORWS = reader.readLine();
+                            String computerName = reader.readLine();
                             edit.putString("ADDASTATUSBAR"
                                     + Integer.toString(j * 4 + 2),
                                     "Add a Status Bar");
                             edit.putString("STATUSBARLABEL"
                                             + Integer.toString(j * 4 + 2),
-                                    SSHORWS);
+                                    computerName);
                             edit.putInt("THEBUTTONTYPE" + Integer.toString(j * 4
                                     + 1), 2);
                             edit.commit();
-                            String POWEROFF = reader.readLine();
+                            String button1Text = reader.readLine();
                             edit.putString(
                                     "BTNTEXT" + Integer.toString(j * 4 + 1),
-                                    POWEROFF);
-                            String POWERON = reader.readLine();
+                                    button1Text);
+                            String button2Text = reader.readLine();
                             edit.putString(
                                     "BTNTEXT" + Integer.toString(j * 4 + 2),
-                                    POWERON);
-                            String RESTART = reader.readLine();
+                                    button2Text);
+                            String button3Text = reader.readLine();
                             edit.putString(
                                     "BTNTEXT" + Integer.toString(j * 4 + 3),
-                                    RESTART);
-                            String HIBERNATE = reader.readLine();
+                                    button3Text);
+                            String button4Text = reader.readLine();
                             edit.putString(
                                     "BTNTEXT" + Integer.toString(j * 4 + 4),
-                                    HIBERNATE);
-                            String ipaddy = reader.readLine();
+                                    button4Text);
+                            String wolAddress = reader.readLine();
                             edit.putString(
                                     "PINGIP" + Integer.toString(j * 4 + 1),
-                                    ipaddy);
+                                    wolAddress);
 
-                            String poweroffst = reader.readLine();
+                            String wolMac = reader.readLine();
                             edit.putString(
                                     "COMMANDONE" + Integer.toString(j * 4 + 1),
-                                    poweroffst);
+                                    wolMac);
 
                             String username = reader.readLine();
                             edit.putString(
@@ -536,43 +535,43 @@ public class SettingsImporter {
                                     "PASSWORD" + Integer.toString(j * 4 + 4),
                                     password);
 
-                            String restartso = reader.readLine();
+                            String button2Command = reader.readLine();
                             edit.putString(
                                     "COMMANDONE" + Integer.toString(j * 4 + 2),
-                                    restartso);
-                            String hibernatest = reader.readLine();
+                                    button2Command);
+                            String button3Command = reader.readLine();
                             edit.putString(
                                     "COMMANDONE" + Integer.toString(j * 4 + 3),
-                                    hibernatest);
-                            String poweron = reader.readLine();
+                                    button3Command);
+                            String button4Command = reader.readLine();
                             edit.putString(
                                     "COMMANDONE" + Integer.toString(j * 4 + 4),
-                                    poweron);
-                            String ipaddytwo = reader.readLine();
+                                    button4Command);
+                            String hostAddress = reader.readLine();
                             edit.putString(
                                     "PINGIP" + Integer.toString(j * 4 + 2),
-                                    ipaddytwo);
+                                    hostAddress);
                             edit.putString(
                                     "PINGIP" + Integer.toString(j * 4 + 3),
-                                    ipaddytwo);
+                                    hostAddress);
                             edit.putString(
                                     "PINGIP" + Integer.toString(j * 4 + 4),
-                                    ipaddytwo);
+                                    hostAddress);
 
-                            String usesshkey = reader.readLine();
+                            String useSsh = reader.readLine();
                             try {
                                 edit.putBoolean(
                                         "SSHCHECKBOX"
                                                 + Integer.toString(j * 4 + 2),
-                                        Boolean.parseBoolean(usesshkey));
+                                        Boolean.parseBoolean(useSsh));
                                 edit.putBoolean(
                                         "SSHCHECKBOX"
                                                 + Integer.toString(j * 4 + 3),
-                                        Boolean.parseBoolean(usesshkey));
+                                        Boolean.parseBoolean(useSsh));
                                 edit.putBoolean(
                                         "SSHCHECKBOX"
                                                 + Integer.toString(j * 4 + 4),
-                                        Boolean.parseBoolean(usesshkey));
+                                        Boolean.parseBoolean(useSsh));
                             } catch (Exception e) {
                                 edit.putBoolean(
                                         "SSHCHECKBOX"
