@@ -92,10 +92,9 @@ public class SshWidgetProvider extends AppWidgetProvider {
 
 					if (buttonColor.equals("Invisible"))
 					{
-						Context context1 = context;
 						Toast toast;
 						try {
-							toast = Toast.makeText(context1,
+							toast = Toast.makeText(context,
 									"Error: Widget is linked to an invisible button!", Toast.LENGTH_SHORT);
 
 							toast.setGravity(Gravity.CENTER, 0, 0);
@@ -108,15 +107,15 @@ public class SshWidgetProvider extends AppWidgetProvider {
 						return;
 					}
 
-					int thebuttontype = 1;
+					int buttonType = 1;
 					String pingip = "NoIPtherereallyreallyreallyisnoipphyeajrightthen";
 					String command = "Your Command Here";
 					if (prefs.contains("THEBUTTONTYPE" + buttonForWidget))
 					{
-						thebuttontype = prefs.getInt("THEBUTTONTYPE" + buttonForWidget, 1);
+						buttonType = prefs.getInt("THEBUTTONTYPE" + buttonForWidget, 1);
 					}
 
-					if (thebuttontype == 2)
+					if (buttonType == 2)
 					{
 						// wake on lan button
 						if (prefs.contains("PINGIP" + buttonForWidget))
@@ -129,14 +128,14 @@ public class SshWidgetProvider extends AppWidgetProvider {
 						}
 						final String host = pingip;
 						final String cmd = command;
-						Thread thethread = new Thread(new Runnable()
+						Thread thread = new Thread(new Runnable()
 						{
 							public void run()
 							{
 								sendMagicPacket(host, cmd);
 							}
 						});
-						thethread.start();
+						thread.start();
 
 						return;
 					}
@@ -158,10 +157,9 @@ public class SshWidgetProvider extends AppWidgetProvider {
 
 					if (running == true)
 					{
-						Context context1 = this.context;
 						Toast toast;
 						try {
-							toast = Toast.makeText(context1,
+							toast = Toast.makeText(context,
 									"The command is already running and cannot be launched again until it has completed...", Toast.LENGTH_SHORT);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 						} catch(Exception exx)
@@ -176,10 +174,10 @@ public class SshWidgetProvider extends AppWidgetProvider {
 					editor.putBoolean("IsWidgetAlreadyRunning" + Integer.toString(widgetId), true);
 					editor.apply();
 
-					String password = null;
+					String masterPassword = null;
 					if (prefs.contains("MasterPassword"))
 					{
-						password = prefs.getString("MasterPassword", null);
+						masterPassword = prefs.getString("MasterPassword", null);
 					}
 
 					try {
@@ -196,19 +194,17 @@ public class SshWidgetProvider extends AppWidgetProvider {
 						break readSettings;
 					}
 
-					int nofbuttons = 1;
+					int numberOfButtons = 1;
 					if (prefs.contains("NumberOfButtons"))
 					{
-						nofbuttons = prefs.getInt("NumberOfButtons", 1);
+						numberOfButtons = prefs.getInt("NumberOfButtons", 1);
 					}
 
-					if (buttonForWidget > nofbuttons)
+					if (buttonForWidget > numberOfButtons)
 					{
-						Context context1 = this.context;
-
 						Toast toast;
 						try {
-							toast = Toast.makeText(context1,
+							toast = Toast.makeText(context,
 									"Please check your configuration - the button the widget was linked to no longer seems to exist.", Toast.LENGTH_SHORT);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 						} catch(Exception exx)
@@ -240,11 +236,9 @@ public class SshWidgetProvider extends AppWidgetProvider {
 					}
 					if ("NoIPtherereallyreallyreallyisnoipphyeajrightthen".equals(hostnameString) || "".equals(hostnameString))
 					{
-						Context context1 = this.context;
-
 						Toast toast;
 						try {
-							toast = Toast.makeText(context1, "No Host Address - please check your settings!", Toast.LENGTH_SHORT);
+							toast = Toast.makeText(context, "No Host Address - please check your settings!", Toast.LENGTH_SHORT);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 						} catch(Exception exx)
 						{
@@ -369,7 +363,7 @@ public class SshWidgetProvider extends AppWidgetProvider {
 					}
 
 					port = Integer.parseInt(portString);
-					final String password1 = passwordString;
+					final String passwordString1 = passwordString;
 					final String hostnameString1 = hostnameString;
 					final Integer port1 = port;
 					final String username = usernameString;
@@ -377,17 +371,17 @@ public class SshWidgetProvider extends AppWidgetProvider {
 					final String keyPath1 = keyPath;
 					final String command1 = command;
 					final Boolean showOutput1 = showOutput;
-					final String password2 = password;
+					final String masterPassword1 = masterPassword;
 					Runnable task = new Runnable()
 					{
 						public void run()
 						{
-							runCommand(hostnameString1, port1, username, password1, useRSAFinal1, keyPath1, command1, showOutput1, password2);
+							runCommand(hostnameString1, port1, username, passwordString1, useRSAFinal1, keyPath1, command1, showOutput1, masterPassword1);
 						}
 					};
 
-					Thread thethread = new Thread(task);
-					thethread.start();
+					Thread thread = new Thread(task);
+					thread.start();
 					return;
 				}
 				catch (Exception ex)
@@ -442,9 +436,7 @@ public class SshWidgetProvider extends AppWidgetProvider {
 				// custom colours are stored as "Custom:<colour>"
 				if (buttonColor.contains("Custom"))
 				{
-					String temp = buttonColor;
-					String [] therestult = temp.split(":");
-					buttonBackground = therestult[1];
+					buttonBackground = buttonColor.split(":")[1];
 					buttonColor = "Custom";
 				}
 
@@ -534,10 +526,10 @@ public class SshWidgetProvider extends AppWidgetProvider {
 		JSch jsch = new JSch();
 		String decryptedpassword = "DecryptFail";
 		try {
-			String decrytedmp = KeyDeriver.derive(masterPass);
+			String derivedMasterPassword = KeyDeriver.derive(masterPass);
 
 			MessageDigest md = MessageDigest.getInstance("SHA-1");
-			byte[] key = (decrytedmp).getBytes("UTF-8");
+			byte[] key = derivedMasterPassword.getBytes("UTF-8");
 
 			key = md.digest(key);
 			key = Arrays.copyOf(key, 16); // use only first 128 bit
@@ -580,90 +572,86 @@ public class SshWidgetProvider extends AppWidgetProvider {
 
 			session.setConfig(sshConfig);
 			session.connect(10000);
-			final ChannelExec channl = (ChannelExec) session.openChannel("exec");
+			final ChannelExec channel = (ChannelExec) session.openChannel("exec");
 
-			channl.setCommand(command);
+			channel.setCommand(command);
 
+			if (showOutput)
 			{
-				final ChannelExec channel = channl;
+				InputStream in = channel.getInputStream();
+				InputStream errStream = channel.getErrStream();
+				final InputStream extStream = channel.getExtInputStream();
+				// connected after the streams are taken, so no early output is lost
+				channel.connect();
 
-				if (showOutput)
+				byte[] tmp=new byte[1024];
+				String extraString = "";
+				String toastString = "";
+				String errorString = "";
+
+				while(true)
 				{
-					InputStream in = channel.getInputStream();
-					InputStream errin = channel.getErrStream();
-					final InputStream errin2 = channel.getExtInputStream();
-					// connected after the streams are taken, so no early output is lost
-					channel.connect();
-
-					byte[] tmp=new byte[1024];
-					String errin2complete = "";
-					String toastString = "";
-					String errin1String = "";
-
-					while(true)
+					while(in.available()>0)
 					{
-						while(in.available()>0)
-						{
-							int i=in.read(tmp, 0, 1024);
-							if(i<0)break;
-							toastString += new String(tmp, 0, i);
-						}
-
-						while (errin.available() > 0)
-						{
-							int i=errin.read(tmp, 0, 1024);
-							if(i<0)break;
-							errin1String += new String(tmp, 0, i);
-						}
-
-						while (errin2.available() > 0)
-						{
-							int i=errin2.read(tmp, 0, 1024);
-							if(i<0)break;
-							errin2complete += new String(tmp, 0, i);
-						}
-						if(channel.isClosed())
-						{
-							if (in.available() > 0)
-							{
-								continue;
-							}
-							in.close();
-							errin.close();
-							errin2.close();
-							if (toastString == "" && errin1String == "" && errin2complete == "")
-							{
-								toastString = "No Info Available";
-							}
-
-							final String outputText = toastString;
-
-							final String errin2completetext = errin2complete;
-							final String errin1Sfinal = errin1String;
-							UiThread.post(new Runnable()
-							{
-								@Override
-								public void run() {
-									Toast toast = Toast.makeText(context, "Command Complete \n\n" + command + "\n\n" + outputText + errin1Sfinal + errin2completetext, Toast.LENGTH_LONG);
-									toast.setGravity(Gravity.CENTER, 0, 0);
-									toast.show();
-								}
-							});
-
-							break;
-						}
-						try{Thread.sleep(1000);}catch(Exception ee){}
+						int i=in.read(tmp, 0, 1024);
+						if(i<0)break;
+						toastString += new String(tmp, 0, i);
 					}
-				}
-				else
-				{
-					channel.connect();
-					Thread.sleep(1000);
-				}
 
-				channel.disconnect();
-				session.disconnect();
+					while (errStream.available() > 0)
+					{
+						int i=errStream.read(tmp, 0, 1024);
+						if(i<0)break;
+						errorString += new String(tmp, 0, i);
+					}
+
+					while (extStream.available() > 0)
+					{
+						int i=extStream.read(tmp, 0, 1024);
+						if(i<0)break;
+						extraString += new String(tmp, 0, i);
+					}
+					if(channel.isClosed())
+					{
+						if (in.available() > 0)
+						{
+							continue;
+						}
+						in.close();
+						errStream.close();
+						extStream.close();
+						if (toastString == "" && errorString == "" && extraString == "")
+						{
+							toastString = "No Info Available";
+						}
+
+						final String outputText = toastString;
+
+						final String extraText = extraString;
+						final String errorText = errorString;
+						UiThread.post(new Runnable()
+						{
+							@Override
+							public void run() {
+								Toast toast = Toast.makeText(context, "Command Complete \n\n" + command + "\n\n" + outputText + errorText + extraText, Toast.LENGTH_LONG);
+								toast.setGravity(Gravity.CENTER, 0, 0);
+								toast.show();
+							}
+						});
+
+						break;
+					}
+					try{Thread.sleep(1000);}catch(Exception ee){}
+				}
 			}
+			else
+			{
+				channel.connect();
+				Thread.sleep(1000);
+			}
+
+			channel.disconnect();
+			session.disconnect();
 		}
 		catch (Exception ex)
 		{
@@ -744,11 +732,7 @@ public class SshWidgetProvider extends AppWidgetProvider {
 		byte[] bytes = new byte[6];
 		macStr = macStr.replaceAll("[:-]", "");
 		for (int i = 0; i < 6; i++) {
-			try {
-				bytes[i] = (byte) Integer.parseInt(macStr.substring((i * 2), (i * 2) + 2), 16);
-			} catch (NumberFormatException nfe) {
-				throw nfe;
-			}
+			bytes[i] = (byte) Integer.parseInt(macStr.substring((i * 2), (i * 2) + 2), 16);
 		}
 		return bytes;
 	}
