@@ -113,21 +113,21 @@ public class GlobalSettings extends AppCompatActivity {
         alert.setPositiveButton("YES", new DialogInterface.OnClickListener(){
             public void onClick(DialogInterface dialog, int which) {
 
-                boolean mExternalStorageAvailable = false;
+                boolean externalStorageAvailable = false;
                 String state = Environment.getExternalStorageState();
 
                 if (Environment.MEDIA_MOUNTED.equals(state)) {
                     // We can read and write the media
-                    mExternalStorageAvailable = true;
+                    externalStorageAvailable = true;
                 } else {
                     // Something else is wrong. It may be one of many other states, but all we need
                     //  to know is we can neither read nor write
-                    mExternalStorageAvailable = false;
+                    externalStorageAvailable = false;
                 }
 
 
                 // When storage is not mounted nothing is cleared, but the dialog still closes.
-                if(mExternalStorageAvailable){
+                if(externalStorageAvailable){
                     File knownhosts = getExternalFilesDir(null);
 
                     String khpath = knownhosts.getPath() + "/known_hosts";
@@ -277,9 +277,9 @@ public class GlobalSettings extends AppCompatActivity {
      * fetching it again.
      */
     public void jvmthreadfixclick(View view){
-        CheckBox feedbackcb = (CheckBox)findViewById(R.id.speedupcheckbox);
+        CheckBox threadfix = (CheckBox)findViewById(R.id.speedupcheckbox);
         SharedPreferences.Editor edit;
-        if(feedbackcb.isChecked()){
+        if(threadfix.isChecked()){
             edit = prefs.edit();
             edit.putBoolean("jvmthreadfix", true);
         } else {

@@ -58,16 +58,16 @@ public class LoadSettings extends AppCompatActivity {
     /**
      * Requests the permission only when it has not already been granted.
      */
-    private void requestStoragePermission(String readorwrite, Integer numberOfPermission) {
+    private void requestStoragePermission(String permission, Integer requestCode) {
         // Runtime permission check
-        if (ContextCompat.checkSelfPermission(this, readorwrite) != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, readorwrite)) {
-                ActivityCompat.requestPermissions(this, new String[]{readorwrite}, numberOfPermission);
+        if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+                ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
 
             } else {
 
                 // Register the permission
-                ActivityCompat.requestPermissions(this, new String[]{readorwrite}, numberOfPermission);
+                ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
             }
 
         }
@@ -96,9 +96,9 @@ public class LoadSettings extends AppCompatActivity {
                         }
                     } catch (Exception e){
                     }
-                    Toast pointlessToast = Toast.makeText(getApplicationContext(), "Saved Settings Loaded", Toast.LENGTH_SHORT);
-                    pointlessToast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
-                    pointlessToast.show();
+                    Toast toast = Toast.makeText(getApplicationContext(), "Saved Settings Loaded", Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
+                    toast.show();
 
                     finish();
                 }
@@ -125,23 +125,21 @@ public class LoadSettings extends AppCompatActivity {
      */
     public void populateSettingsList(){
 
-        LinearLayout lila1= new LinearLayout(this);
-        lila1.setOrientation(LinearLayout.VERTICAL); //1 is for vertical orientation
+        LinearLayout fileList= new LinearLayout(this);
+        fileList.setOrientation(LinearLayout.VERTICAL); //1 is for vertical orientation
 
-        boolean mExternalStorageAvailable = false;
+        boolean externalStorageAvailable = false;
         String state = Environment.getExternalStorageState();
 
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             // We can read and write the media
-            mExternalStorageAvailable = true;
+            externalStorageAvailable = true;
         }
 
-        if(mExternalStorageAvailable) {
+        if(externalStorageAvailable) {
 
-            File dir = getExternalFilesDir(null);
             //Sort the file list
-            File ff = getExternalFilesDir(null);
-            File[] files = ff.listFiles();
+            File[] files = getExternalFilesDir(null).listFiles();
             // Sorting by path puts the buttons in file-name order.
             Arrays.sort(files);
 
@@ -151,37 +149,37 @@ public class LoadSettings extends AppCompatActivity {
                 if(pathname.isFile()){
 
                     //Beware a kludge
-                    int lastslashloc = pathname.getPath().toString().lastIndexOf("/");
+                    int lastSlashIndex = pathname.getPath().toString().lastIndexOf("/");
 
-                    String fnSub = pathname.getPath().toString().substring(lastslashloc+1,pathname.getPath().toString().length());
+                    String fileName = pathname.getPath().toString().substring(lastSlashIndex+1,pathname.getPath().toString().length());
 
                     // known_hosts is the SSH host key cache, not a settings file, so it gets no
                     // button.
-                    if (!fnSub.equals("known_hosts")) {
+                    if (!fileName.equals("known_hosts")) {
 
-                        LinearLayout lila2= new LinearLayout(this);
+                        LinearLayout fileRow= new LinearLayout(this);
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        lila2.setLayoutParams(params);
-                        Button b1 = new Button(this);
-                        LinearLayout.LayoutParams pm = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        b1.setLayoutParams(pm);
+                        fileRow.setLayoutParams(params);
+                        Button fileButton = new Button(this);
+                        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        fileButton.setLayoutParams(buttonParams);
 
                         String buttonText ;
 
                         // Strip the ".txt" extension; a name of fewer than four characters is shown whole
-                        buttonText = fnSub.substring(0, fnSub.length() < 4 ? fnSub.length() : fnSub.length() - 4);
+                        buttonText = fileName.substring(0, fileName.length() < 4 ? fileName.length() : fileName.length() - 4);
 
-                        b1.setText(buttonText);
-                        b1.setTextColor(Color.BLACK);
-                        b1.setBackgroundResource(R.drawable.btn_load_deletebutton);
+                        fileButton.setText(buttonText);
+                        fileButton.setTextColor(Color.BLACK);
+                        fileButton.setBackgroundResource(R.drawable.btn_load_deletebutton);
 
-                        b1.setTag(buttonText);
+                        fileButton.setTag(buttonText);
 
-                        b1.setOnClickListener(buttonClickListener);
+                        fileButton.setOnClickListener(buttonClickListener);
 
-                        lila2.addView(b1,pm);
+                        fileRow.addView(fileButton,buttonParams);
 
-                        lila1.addView(lila2); //Add button to main linear layout
+                        fileList.addView(fileRow); //Add button to main linear layout
 
                     }
 
@@ -193,7 +191,7 @@ public class LoadSettings extends AppCompatActivity {
             }
 
             ScrollView sv= (ScrollView) findViewById(R.id.scrollView);
-            sv.addView(lila1);
+            sv.addView(fileList);
         }
 
 
@@ -221,24 +219,24 @@ public class LoadSettings extends AppCompatActivity {
                             Files.copy(new File(getExternalFilesDir(null) + "/" + selectedName + ".txt").toPath(),fileOutputStream);
                         }
 
-                        Toast pointlessToast = Toast.makeText(getApplicationContext(), "File Exported", Toast.LENGTH_SHORT);
-                        pointlessToast.setGravity(Gravity.CENTER, 0, 0);
-                        pointlessToast.show();
+                        Toast toast = Toast.makeText(getApplicationContext(), "File Exported", Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
                         finish();
 
                      } else{
 
-                        Toast pointlessToast = Toast.makeText(getApplicationContext(), "The export feature is only available on Android 8 " +
+                        Toast toast = Toast.makeText(getApplicationContext(), "The export feature is only available on Android 8 " +
                                 "and above. On older versions of Android you will need to copy files from the appropriate folders manually. " +
                                 "Please see the help for more details.", Toast.LENGTH_SHORT);
-                        pointlessToast.show();
+                        toast.show();
 
                     }
 
 
                 } catch (Exception e) {
-                    Toast pointlessToast = Toast.makeText(LoadSettings.this, "Error Copying File " + e, Toast.LENGTH_SHORT);
-                    pointlessToast.show();
+                    Toast toast = Toast.makeText(LoadSettings.this, "Error Copying File " + e, Toast.LENGTH_SHORT);
+                    toast.show();
                 }
             }
         }
@@ -266,11 +264,11 @@ public class LoadSettings extends AppCompatActivity {
         actionType = getIntent().getIntExtra("actiontotaketype",1);
 
         if(actionType == 2) {
-            TextView tview = (TextView) findViewById(R.id.exportguidancetv);
-            tview.setText("Choose a Config File to Export");
-            tview.setPadding(0,28,0,12);
-            tview.setGravity(Gravity.CENTER_HORIZONTAL);
-            tview.setTextSize(18f);
+            TextView guidanceText = (TextView) findViewById(R.id.exportguidancetv);
+            guidanceText.setText("Choose a Config File to Export");
+            guidanceText.setPadding(0,28,0,12);
+            guidanceText.setGravity(Gravity.CENTER_HORIZONTAL);
+            guidanceText.setTextSize(18f);
         }
 
 

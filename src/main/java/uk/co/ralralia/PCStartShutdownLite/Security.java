@@ -15,7 +15,6 @@ import androidx.appcompat.widget.Toolbar;
 import com.nat.PCStartShutdownandMoreLite.app.R;
 
 import java.security.MessageDigest;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.settings.AesCipher;
@@ -38,17 +37,15 @@ public class Security extends AppCompatActivity {
     public void reencryptPasswords()
     {
         SharedPreferences.Editor editor = preferences.edit();
-        ArrayList<String>passwordstoreencrypt = new ArrayList<String>();
-        passwordstoreencrypt.clear();
         editor.remove("Theoldpasswordswillneedreencrypting");
         editor.commit();
-        Integer NumberofButtons=0;
+        Integer numberOfButtons=0;
         String masterpwd = null;
         byte[] key = null;
         String decryptedvalue = null;
-        if (preferences.contains("NumberOfButtons")){NumberofButtons=preferences.getInt("NumberOfButtons",1);};
+        if (preferences.contains("NumberOfButtons")){numberOfButtons=preferences.getInt("NumberOfButtons",1);}
         try {
-            if (preferences.contains("MasterPassword")){masterpwd=preferences.getString("MasterPassword",null);};
+            if (preferences.contains("MasterPassword")){masterpwd=preferences.getString("MasterPassword",null);}
             masterpwd = KeyDeriver.derive(masterpwd);
             // The AES key is the SHA-1 of the UTF-8 master password cut to 16 bytes: the 20-byte
             // digest keeps bytes 0 to 15, giving a 128-bit key.
@@ -56,12 +53,12 @@ public class Security extends AppCompatActivity {
             key = masterpwd.getBytes("UTF-8");
             key = sha.digest(key);
             key = Arrays.copyOf(key, 16); // use only first 128 bit
-        } catch (Exception ex2){
+        } catch (Exception ex){
             // the passwords are still processed with whatever key was derived
         }
-        // Button ids run from 1 to NumberofButtons. With 3 buttons this touches PASSWORD1
+        // Button ids run from 1 to numberOfButtons. With 3 buttons this touches PASSWORD1
         // through PASSWORD3.
-        for (int tempid = 0; tempid < NumberofButtons; tempid++) {
+        for (int tempid = 0; tempid < numberOfButtons; tempid++) {
             int buttonid = tempid + 1;
             String sname = Integer.toString(buttonid);
             try {
@@ -69,22 +66,20 @@ public class Security extends AppCompatActivity {
                 String secretkey = "PLACEHOLDER_DES_KEY";
                 // A missing entry leaves oldvalue as "", which is still passed through decrypt and
                 // encrypt.
-                if (preferences.contains("PASSWORD" + sname)){ oldvalue=preferences.getString("PASSWORD" + sname, "");};
-                {
-                    // decrypt with the old DES scheme, then re-encrypt with the master password key
-                    try {
-                        DesDecryptor desDecryptor = new DesDecryptor();
-                        // If this call throws, the button's stored value is left as it is.
-                        decryptedvalue = desDecryptor.decrypt(secretkey, oldvalue);
-                    } catch (Exception e) {
-                        continue;
-                    }
-                    String encryptedvalue = AesCipher.encrypt(decryptedvalue, key);
-                    editor.putString("PASSWORD" + sname, encryptedvalue);
-                    // Each button is committed on its own, so an exception skips only that
-                    // button's entry.
-                    editor.commit();
+                if (preferences.contains("PASSWORD" + sname)){ oldvalue=preferences.getString("PASSWORD" + sname, "");}
+                // decrypt with the old DES scheme, then re-encrypt with the master password key
+                try {
+                    DesDecryptor desDecryptor = new DesDecryptor();
+                    // If this call throws, the button's stored value is left as it is.
+                    decryptedvalue = desDecryptor.decrypt(secretkey, oldvalue);
+                } catch (Exception e) {
+                    continue;
                 }
+                String encryptedvalue = AesCipher.encrypt(decryptedvalue, key);
+                editor.putString("PASSWORD" + sname, encryptedvalue);
+                // Each button is committed on its own, so an exception skips only that
+                // button's entry.
+                editor.commit();
             } catch (Exception ex) {
             }
         }
@@ -95,8 +90,10 @@ public class Security extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_security);
-        Toolbar toolbar =findViewById(R.id.toolbar);setSupportActionBar(toolbar);toolbar.setBackgroundColor(Color.parseColor("#1B5469"));
-    };
+        Toolbar toolbar =findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        toolbar.setBackgroundColor(Color.parseColor("#1B5469"));
+    }
 
     @Override
     public void onResume (){
@@ -104,7 +101,8 @@ public class Security extends AppCompatActivity {
         EulaDialog eulaDialog = new EulaDialog(this);
         eulaDialog.showEulaIfNeeded();
         String blurb = getIntent().getStringExtra("BLURB");
-        TextView bt = (TextView)findViewById(R.id.textView21); bt.setText(blurb);
+        TextView bt = (TextView)findViewById(R.id.textView21);
+        bt.setText(blurb);
         // RestoreDetected is read again on every resume from the launching intent's extras.
         restoreDetected=getIntent().getExtras().getBoolean("RestoreDetected");
     }
@@ -133,9 +131,9 @@ public class Security extends AppCompatActivity {
                 // This is the only place the preferences field is assigned, and reencryptPasswords
                 // reads it. Re-encryption must therefore run after this line.
                 preferences = getSharedPreferences("natsappsettings", MODE_PRIVATE);
-                SharedPreferences.Editor prefs = preferences.edit();
-                prefs.putString("MasterPassword", spass1);
-                prefs.commit();
+                SharedPreferences.Editor editor = preferences.edit();
+                editor.putString("MasterPassword", spass1);
+                editor.commit();
                 Toast toast = Toast.makeText(getApplicationContext(), "Master Password Set!", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
                 toast.show();

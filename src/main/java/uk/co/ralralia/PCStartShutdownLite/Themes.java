@@ -31,13 +31,13 @@ public class Themes extends AppCompatActivity {
     public void checkbox1click (View view) {
         CheckBox cb1 = (CheckBox)findViewById(R.id.button1checkbox);
         CheckBox cb2 = (CheckBox)findViewById(R.id.button2checkbox);
-        if (cb1.isChecked()) {cb2.setChecked(false);} else {}
+        if (cb1.isChecked()) {cb2.setChecked(false);}
     }
 
     public void checkbox2click (View view) {
         CheckBox cb1 = (CheckBox)findViewById(R.id.button1checkbox);
         CheckBox cb2 = (CheckBox)findViewById(R.id.button2checkbox);
-        if (cb2.isChecked()) {cb1.setChecked(false);} else {}
+        if (cb2.isChecked()) {cb1.setChecked(false);}
     }
 
     /**
@@ -48,26 +48,27 @@ public class Themes extends AppCompatActivity {
         // Spinner calls onItemSelected once when it first lays out. onCreate sets this flag so
         // that first call is skipped, and clearing it here lets every later selection apply.
         if (skipNextApply) {skipNextApply=false;} else {
-            Spinner s = findViewById(R.id.themechooser);String st = s.getSelectedItem().toString();
-            TextView paletteimageview = (TextView) findViewById(R.id.PaletteColour);
+            Spinner themeSpinner = findViewById(R.id.themechooser);
+            String theme = themeSpinner.getSelectedItem().toString();
+            TextView paletteView = (TextView) findViewById(R.id.PaletteColour);
             Button button1 = (Button)findViewById(R.id.themebut1);
             Button button2 = (Button)findViewById(R.id.themebut2);
             CheckBox cb1 = (CheckBox)findViewById(R.id.button1checkbox);
             CheckBox cb2 = (CheckBox)findViewById(R.id.button2checkbox);
-            switch (st) {
+            switch (theme) {
                 case "Vibrant":
-                    paletteimageview.setBackgroundResource(R.drawable.palettevibrant);
+                    paletteView.setBackgroundResource(R.drawable.palettevibrant);
                     button1.setBackgroundResource(R.drawable.btn_orangebutton);
-                    button1.setTextColor(Color.parseColor("#FFFFFF"));;
+                    button1.setTextColor(Color.parseColor("#FFFFFF"));
                     button1.setText("Orange");
-                    button2.setTextColor(Color.parseColor("#FFFFFF"));;
+                    button2.setTextColor(Color.parseColor("#FFFFFF"));
                     button2.setBackgroundResource(R.drawable.btn_tealbutton);
                     button2.setText("Teal");
                     cb1.setText("Convert all your button colours to Orange");
                     cb2.setText("Convert all your button colours to Teal");
                     break;
                 case "Moss":
-                    paletteimageview.setBackgroundResource(R.drawable.palettemoss);
+                    paletteView.setBackgroundResource(R.drawable.palettemoss);
                     button1.setBackgroundResource(R.drawable.btn_greenbutton);
                     button1.setTextColor(Color.parseColor("#FFFFFF"));
                     button1.setText("Green");
@@ -79,7 +80,7 @@ public class Themes extends AppCompatActivity {
                     cb2.setText("Convert all your button colours to Off White");
                     break;
                 case "Simple":
-                    paletteimageview.setBackgroundResource(R.drawable.palettedark);
+                    paletteView.setBackgroundResource(R.drawable.palettedark);
                     button1.setBackgroundResource(R.drawable.btn_orangebutton);
                     button1.setText("Orange");
                     button1.setTextColor(Color.parseColor("#FFFFFF"));
@@ -91,7 +92,7 @@ public class Themes extends AppCompatActivity {
                     break;
                 case "Darkish":
                     // Simple and Darkish share the same palette image.
-                    paletteimageview.setBackgroundResource(R.drawable.palettedark);
+                    paletteView.setBackgroundResource(R.drawable.palettedark);
                     button1.setBackgroundResource(R.drawable.btn_purplebutton);
                     button1.setText("Purple");
                     button1.setTextColor(Color.parseColor("#FFFFFF"));
@@ -102,7 +103,7 @@ public class Themes extends AppCompatActivity {
                     cb2.setText("Convert all your button colours to Orange");
                     break;
                 default:
-                    paletteimageview.setBackgroundResource(R.drawable.palettedefault);
+                    paletteView.setBackgroundResource(R.drawable.palettedefault);
                     button1.setBackgroundResource(R.drawable.btn_defaultbutton);
                     button1.setText("Default");
                     button1.setTextColor(Color.parseColor("#FFFFFF"));
@@ -148,13 +149,14 @@ public class Themes extends AppCompatActivity {
     public void save (View v) {
         SharedPreferences prefs = getSharedPreferences("natsappsettings", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        Spinner s = findViewById(R.id.themechooser);String st = s.getSelectedItem().toString();
+        Spinner themeSpinner = findViewById(R.id.themechooser);
+        String theme = themeSpinner.getSelectedItem().toString();
         CheckBox cb1 = (CheckBox)findViewById(R.id.button1checkbox);
         CheckBox cb2 = (CheckBox)findViewById(R.id.button2checkbox);
         // Simple is the only theme that stores explicit ACTIONBARCOLOR and BACKGROUNDCOLOR values.
         // It leaves USEACTIONBARNO and USEWALLPAPERNUMBER untouched. Every other named theme
         // removes the explicit colours and sets both numbers to the same value, 1 to 4.
-        switch (st)
+        switch (theme)
         {
             case "Vibrant":
                 editor.remove("ACTIONBARCOLOR");  editor.remove("BACKGROUNDCOLOR");
@@ -218,12 +220,12 @@ public class Themes extends AppCompatActivity {
 
         // Defaults to 1 button when no count is stored. For example, a count of 5 covers BTNCOLOR1
         // to BTNCOLOR5.
-        Integer NumberofButtons = 1;
-        if (prefs.contains("NumberOfButtons")){ NumberofButtons=prefs.getInt("NumberOfButtons",1);} else { };
+        Integer numberOfButtons = 1;
+        if (prefs.contains("NumberOfButtons")){ numberOfButtons=prefs.getInt("NumberOfButtons",1);}
 
         if( cb1.isChecked() )
         {
-            for (int tempid = 0; tempid <NumberofButtons; tempid++ ) {
+            for (int tempid = 0; tempid <numberOfButtons; tempid++ ) {
             int buttonid = tempid + 1;
             String sname = Integer.toString(buttonid);
             String btncolor = "Default";
@@ -233,18 +235,18 @@ public class Themes extends AppCompatActivity {
             else {
                     // There is no case for Simple, so no button colour is written when Simple is
                     // chosen, even with a box ticked.
-                    switch (st) {
+                    switch (theme) {
                         case "Vibrant":
-                            editor.putString("BTNCOLOR" + (buttonid), "Orange");
+                            editor.putString("BTNCOLOR" + buttonid, "Orange");
                             break;
                         case "Moss":
-                            editor.putString("BTNCOLOR" + (buttonid), "Green");
+                            editor.putString("BTNCOLOR" + buttonid, "Green");
                             break;
                         case "Darkish":
-                            editor.putString("BTNCOLOR" + (buttonid), "Purple");
+                            editor.putString("BTNCOLOR" + buttonid, "Purple");
                             break;
                         case "Default":
-                            editor.putString("BTNCOLOR" + (buttonid), "Default");
+                            editor.putString("BTNCOLOR" + buttonid, "Default");
                             break;
                     }
                 }
@@ -255,7 +257,7 @@ public class Themes extends AppCompatActivity {
         // writes.
         if( cb2.isChecked() )
             {
-                for (int tempid = 0; tempid <NumberofButtons; tempid++ ) {
+                for (int tempid = 0; tempid <numberOfButtons; tempid++ ) {
                 int buttonid = tempid + 1;
                 String sname = Integer.toString(buttonid);
                 String btncolor = "Default";
@@ -264,18 +266,18 @@ public class Themes extends AppCompatActivity {
                 }
                 if (btncolor.equals("Invisible")) {
                 } else {
-                    switch (st) {
+                    switch (theme) {
                         case "Vibrant":
-                            editor.putString("BTNCOLOR" + (buttonid), "Teal");
+                            editor.putString("BTNCOLOR" + buttonid, "Teal");
                             break;
                         case "Moss":
-                            editor.putString("BTNCOLOR" + (buttonid), "Off White");
+                            editor.putString("BTNCOLOR" + buttonid, "Off White");
                             break;
                         case "Darkish":
-                            editor.putString("BTNCOLOR" + (buttonid), "Orange");
+                            editor.putString("BTNCOLOR" + buttonid, "Orange");
                             break;
                         case "Default":
-                            editor.putString("BTNCOLOR" + (buttonid), "Blue");
+                            editor.putString("BTNCOLOR" + buttonid, "Blue");
                             break;
                     }
                 }

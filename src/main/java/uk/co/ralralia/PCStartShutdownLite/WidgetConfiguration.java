@@ -55,13 +55,13 @@ public class WidgetConfiguration extends AppCompatActivity {
         list.setOrientation(LinearLayout.VERTICAL);
         int numberOfButtons = prefs.getInt("NumberOfButtons", 1);
         for (int button = 1; button <= numberOfButtons; button++) {
-            Button b1 = new Button(this);
-            b1.setText(button + ": " + prefs.getString("BTNTEXT" + button, "New Btn"));
-            b1.setTextColor(Color.BLACK);
-            b1.setBackgroundResource(R.drawable.btn_load_deletebutton);
-            b1.setTag(button);
-            b1.setOnClickListener(buttonClickListener);
-            list.addView(b1, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            Button buttonChoice = new Button(this);
+            buttonChoice.setText(button + ": " + prefs.getString("BTNTEXT" + button, "New Btn"));
+            buttonChoice.setTextColor(Color.BLACK);
+            buttonChoice.setBackgroundResource(R.drawable.btn_load_deletebutton);
+            buttonChoice.setTag(button);
+            buttonChoice.setOnClickListener(buttonClickListener);
+            list.addView(buttonChoice, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         ((ScrollView) findViewById(R.id.scrollView)).addView(list);
     }
