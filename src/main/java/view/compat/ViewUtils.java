@@ -36,12 +36,12 @@ class ViewUtils {
         IMPL.cancelAnimations(view);
     }
 
-    static void setTranslationAlpha(View view, float alpha) {
-        IMPL.setTranslationAlpha(view, alpha);
+    static void setTransitionAlpha(View view, float alpha) {
+        IMPL.setTransitionAlpha(view, alpha);
     }
 
-    static float getTranslationAlpha(View view) {
-        return IMPL.getTranslationAlpha(view);
+    static float getTransitionAlpha(View view) {
+        return IMPL.getTransitionAlpha(view);
     }
 
     static void setAnimationMatrix(View view, Matrix matrix) {
@@ -60,16 +60,16 @@ class ViewUtils {
         IMPL.setBounds(view, left, top, right, bottom);
     }
 
-    static final Property<View, Float> translationAlpha = new Property<View, Float>(Float.class,
+    static final Property<View, Float> transitionAlpha = new Property<View, Float>(Float.class,
             "translationAlpha") {
         @Override
         public Float get(View view) {
-            return getTranslationAlpha(view);
+            return getTransitionAlpha(view);
         }
 
         @Override
         public void set(View view, Float alpha) {
-            setTranslationAlpha(view, alpha);
+            setTransitionAlpha(view, alpha);
         }
     };
 

@@ -9,12 +9,12 @@ import android.view.View;
 class ViewUtilsApi29 extends ViewUtilsLegacy {
 
     @Override
-    public void setTranslationAlpha(View view, float alpha) {
+    public void setTransitionAlpha(View view, float alpha) {
         view.setTransitionAlpha(alpha);
     }
 
     @Override
-    public float getTranslationAlpha(View view) {
+    public float getTransitionAlpha(View view) {
         return view.getTransitionAlpha();
     }
 

@@ -9,9 +9,9 @@ interface ViewUtilsImpl {
 
     void cancelAnimations(View view);
 
-    void setTranslationAlpha(View view, float alpha);
+    void setTransitionAlpha(View view, float alpha);
 
-    float getTranslationAlpha(View view);
+    float getTransitionAlpha(View view);
 
     void setAnimationMatrix(View view, Matrix matrix);
 

@@ -25,12 +25,12 @@ class ViewUtilsLegacy implements ViewUtilsImpl {
     }
 
     @Override
-    public void setTranslationAlpha(View view, float alpha) {
+    public void setTransitionAlpha(View view, float alpha) {
         view.setAlpha(alpha);
     }
 
     @Override
-    public float getTranslationAlpha(View view) {
+    public float getTransitionAlpha(View view) {
         return view.getAlpha();
     }
 

@@ -29,8 +29,8 @@ public class ViewUtilsTest {
         ViewUtils.setLeftOffset(view, 30);
         assertEquals(30, view.getLeft());
         assertEquals(130, view.getRight());
-        ViewUtils.translationAlpha.set(view, 0.5f);
-        assertEquals(0.5f, ViewUtils.getTranslationAlpha(view), 0f);
+        ViewUtils.transitionAlpha.set(view, 0.5f);
+        assertEquals(0.5f, ViewUtils.getTransitionAlpha(view), 0f);
 
         Matrix matrix = new Matrix();
         ViewUtils.setInverseMatrix(view, matrix);
